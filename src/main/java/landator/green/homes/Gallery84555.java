@@ -126,7 +126,7 @@ public class Gallery84555 extends AndromoActivity {
 		registerReceiver(wallpaperReceiver, intentFilter);
 
 		// styleId is resolved only once, on the first onCreate.
-		if (styleId == -1) styleId = StyleHelper.getStyleId(this);
+		if (styleId == -1) styleId = ThemeHelper.getThemeId(this);
 
 		setToolbarTitle(R.string.Gallery84555_activity_title);
 
@@ -172,7 +172,7 @@ public class Gallery84555 extends AndromoActivity {
 		}
 		
 		LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdLoader.load(this, contentAdLayout);
+		AdLoader.loadAd(this, contentAdLayout);
 	}
 
 	public final class PhotoAdapter extends RecyclerView.Adapter {
@@ -277,7 +277,7 @@ public class Gallery84555 extends AndromoActivity {
 
 				// The cache returns the drawable immediately when held. Otherwise the supplied
 				// task is used to load it.
-				BitmapDrawable imageFromCache = imageCache.getBitmap(filename, photoTask);
+				BitmapDrawable imageFromCache = imageCache.getDrawable(filename, photoTask);
 				if (imageFromCache != null) {
 					th.thumbnail.setImageDrawable(imageFromCache);
 					// Clearing the tag on a cache hit marks the view as already filled, so a
@@ -485,8 +485,8 @@ public class Gallery84555 extends AndromoActivity {
 										}
 									}
 								};
-								new android.support.v7.app.c.a(this).b(permissionRationaleMessage)
-										.a(dialogClickListener).b(dialogClickListener).a().show();
+								new android.support.v7.app.AlertDialog.Builder(this).setMessage(permissionRationaleMessage)
+										.setPositiveButton(android.R.string.ok, dialogClickListener).setNegativeButton(android.R.string.cancel, dialogClickListener).create().show();
 								// The permission request is deferred to the dialog's positive
 								// button, so setAsWallpaper runs only after a later grant.
 								break;
@@ -584,7 +584,7 @@ public class Gallery84555 extends AndromoActivity {
 							startActivity(attachIntent);
 						} catch(ActivityNotFoundException ex) {
               if (ManufacturerHelper.hasWallpaperFallback()) {
-                ManufacturerHelper.launchWallpaperFallback(this);
+                ManufacturerHelper.openWallpaperFallback(this);
               } else {
                 // No app can take the image, so set the wallpaper directly
                 try {

@@ -44,7 +44,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery84555_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery84555_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
     PhotoViewPager photoPager;
     PhotoPagerAdapter pagerAdapter;
 
@@ -60,7 +60,6 @@ public class Gallery84555_Content extends AndromoActivity implements ViewPager.e
     private boolean captionsDefault = true;
 
     private final BroadcastReceiver wallpaperChangedReceiver = new WallpaperSetReceiver();
-    private TaskHolder pendingTask = null;
     private boolean wallpaperPending = false;
 
     private int storagePermissionRequestCode;
@@ -168,7 +167,7 @@ public class Gallery84555_Content extends AndromoActivity implements ViewPager.e
         // retries the wallpaper on the current page once the permission is granted.
         storagePermissionRequestCode = 2;
 
-        if (android.support.v4.content.a_2.checkSelfPermission(this,
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
 
@@ -196,11 +195,11 @@ public class Gallery84555_Content extends AndromoActivity implements ViewPager.e
                     }
                 };
 
-                android.support.v7.app.c.a builder = new android.support.v7.app.c.a(Gallery84555_Content.this);
-                builder.b(message)
-                        .a(dialogClickListener)
-                        .b(dialogClickListener)
-                        .a().show();
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Gallery84555_Content.this);
+                builder.setMessage(message)
+                        .setPositiveButton(android.R.string.ok, dialogClickListener)
+                        .setNegativeButton(android.R.string.cancel, dialogClickListener)
+                        .create().show();
 
             } else {
                 // Ask for permission.
@@ -383,7 +382,7 @@ public class Gallery84555_Content extends AndromoActivity implements ViewPager.e
                             // fallback is tried first, and only without one is the raw asset
                             // streamed straight into the wallpaper manager.
                             if (ManufacturerHelper.hasWallpaperFallback()) {
-                                ManufacturerHelper.showWallpaperFallback(Gallery84555_Content.this);
+                                ManufacturerHelper.openWallpaperFallback(Gallery84555_Content.this);
                             } else {
                                 try {
                                     if (assetPath != "") {
@@ -410,11 +409,11 @@ public class Gallery84555_Content extends AndromoActivity implements ViewPager.e
     }
 
     @Override
-    public void a(int i) {
+    public void onPageScrollStateChanged(int i) {
     }
 
     @Override
-    public void a(int i, float v) {
+    public void onPageScrolled(int i, float v, int positionOffsetPixels) {
         // The page and the one after it both get the current caption state, so a page sliding into
         // view already matches.
         updateFragmentCaption(i, captionsVisible, false);
@@ -422,8 +421,8 @@ public class Gallery84555_Content extends AndromoActivity implements ViewPager.e
     }
 
     @Override
-    public void b(int i) {
-        photoPager.n = null;
+    public void onPageSelected(int i) {
+        photoPager.activeView = null;
         updateFragmentCaption(i, captionsVisible, false);
     }
 
@@ -534,7 +533,7 @@ public class Gallery84555_Content extends AndromoActivity implements ViewPager.e
 
     @Override
     protected boolean isParentReachable() {
-        return themeHelper.isThemeEnabled(this, "material");
+        return themeHelper.isThemeActive(this, "material");
     }
 
     @Override
@@ -635,7 +634,7 @@ public class Gallery84555_Content extends AndromoActivity implements ViewPager.e
             }
 
             if (index != -1) {
-                photoPager.a(index, false);
+                photoPager.setCurrentItem(index, false);
             }
         }
 

@@ -84,7 +84,7 @@ public class Gallery84556 extends AndromoActivity {
 
         // themeId is read once, the first time the activity is created.
         if (themeId == -1) {
-            themeId = ThemeManager.getThemeId(this);
+            themeId = ThemeHelper.getThemeId(this);
         }
 
         setToolbarTitle(R.string.Gallery84556_activity_title);
@@ -268,7 +268,7 @@ public class Gallery84556 extends AndromoActivity {
             thumbnailHolder.thumbnail.setTag(filename);
 
             // A cached bitmap is shown at once; otherwise the load task fills the view later.
-            final BitmapDrawable cachedBitmap = imageLoader.loadBitmap(filename, source);
+            final BitmapDrawable cachedBitmap = imageLoader.getDrawable(filename, source);
 
             if (cachedBitmap != null) {
                 thumbnailHolder.thumbnail.setImageDrawable(cachedBitmap);
@@ -481,7 +481,7 @@ public class Gallery84556 extends AndromoActivity {
 
         // Below API 9 the asset is written straight to the wallpaper, unless the device prefers
         // the "set as" chooser.
-        if ((Build.VERSION.SDK_INT < 9) && !ManufacturerHelper.prefersSetAsChooser()) {
+        if ((Build.VERSION.SDK_INT < 9) && !ManufacturerHelper.supportsSetAsChooser()) {
             String path = getPhotoPath(photoId);
 
             if (path != "") {
@@ -546,8 +546,8 @@ public class Gallery84556 extends AndromoActivity {
                         catch (ActivityNotFoundException e) {
                             // With no app to handle ATTACH_DATA, the device's own wallpaper
                             // handler is tried first. If there is none, the asset is set directly.
-                            if (ManufacturerHelper.hasWallpaperHandler()) {
-                                ManufacturerHelper.openWallpaperHandler(this);
+                            if (ManufacturerHelper.hasWallpaperFallback()) {
+                                ManufacturerHelper.openWallpaperFallback(this);
                             }
 
                             else {
@@ -614,11 +614,11 @@ public class Gallery84556 extends AndromoActivity {
                                     }
                                 };
 
-                                new android.support.v7.app.c.a(this)
-                                        .b(message)
-                                        .a(dialogListener)
-                                        .b(dialogListener)
-                                        .a().show();
+                                new android.support.v7.app.AlertDialog.Builder(this)
+                                        .setMessage(message)
+                                        .setPositiveButton(android.R.string.ok, dialogListener)
+                                        .setNegativeButton(android.R.string.cancel, dialogListener)
+                                        .create().show();
                             }
 
                             else {
@@ -685,7 +685,7 @@ public class Gallery84556 extends AndromoActivity {
 
     @Override
     protected boolean isParentReachable() {
-        return (features.isEnabled(this, "material"));
+        return (features.isThemeActive(this, "material"));
     }
 
     @Override

@@ -42,7 +42,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery84556_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery84556_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
 
 	PhotoPagerAdapter pagerAdapter;
 
@@ -57,8 +57,6 @@ public class Gallery84556_Content extends AndromoActivity implements ViewPager.e
 	private boolean captionsAvailable = true;
 
 	private final BroadcastReceiver wallpaperReceiver = new WallpaperSetReceiver();
-
-	private TaskHolder pendingAction = null;
 	private boolean wallpaperPending = false;
 	private boolean captionsVisible = captionsAvailable;
 
@@ -216,7 +214,7 @@ public class Gallery84556_Content extends AndromoActivity implements ViewPager.e
 
 				// show a dialog that triggers the request (in its onclick
 				// listener)
-				new android.support.v7.app.c.a(Gallery84556_Content.this).b(message).a(dialogClickListener).b(dialogClickListener).a().show();
+				new android.support.v7.app.AlertDialog.Builder(Gallery84556_Content.this).setMessage(message).setPositiveButton(android.R.string.ok, dialogClickListener).setNegativeButton(android.R.string.cancel, dialogClickListener).create().show();
 			} else {
 				// The code 2 here must match the case in onRequestPermissionsResult, which then
 				// continues to the wallpaper step.
@@ -287,7 +285,7 @@ public class Gallery84556_Content extends AndromoActivity implements ViewPager.e
 		if (wallpaperEnabled) {
 			// The chooser route is taken from API 9, or earlier when the device helper reports
 			// that it uses a chooser; other devices set the stream directly.
-			if (android.os.Build.VERSION.SDK_INT >= 9 || ManufacturerHelper.usesChooser()) {
+			if (android.os.Build.VERSION.SDK_INT >= 9 || ManufacturerHelper.supportsSetAsChooser()) {
 				if (wallpaperEnabled) {
 					String currentPhotoAssetPath = getPhotoAssetPath(index);
 					if (currentPhotoAssetPath != "") {
@@ -330,8 +328,8 @@ public class Gallery84556_Content extends AndromoActivity implements ViewPager.e
 							} catch (ActivityNotFoundException anfex) {
 								// On devices the helper marks as special, their own handling
 								// replaces setting the stream directly.
-								if (ManufacturerHelper.needsSpecialHandling()) {
-									ManufacturerHelper.handleSpecialDevice(this);
+								if (ManufacturerHelper.hasWallpaperFallback()) {
+									ManufacturerHelper.openWallpaperFallback(this);
 								} else {
 									try {
 										if (currentPhotoAssetPath != "") {
@@ -491,7 +489,7 @@ public class Gallery84556_Content extends AndromoActivity implements ViewPager.e
 
 	@Override
 	protected boolean isParentReachable() {
-		if (featureChecker.isThemeEnabled(this, "material")) {
+		if (featureChecker.isThemeActive(this, "material")) {
 			return true;
 		}
 		return false;
@@ -577,10 +575,10 @@ public class Gallery84556_Content extends AndromoActivity implements ViewPager.e
 
 		// An index of -1, or a missing extra, leaves the pager on its first page.
 		if (position != -1) {
-			pager.a(position, false);
+			pager.setCurrentItem(position, false);
 		}
 		
-		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
+		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
 	}
 	
 	@Override
@@ -708,11 +706,11 @@ public class Gallery84556_Content extends AndromoActivity implements ViewPager.e
 	}
 
 	@Override
-	public void a(int position) {
+	public void onPageScrollStateChanged(int position) {
 	}
 
 	@Override
-	public void a(int position, float positionOffset) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		// Both pages that can be on screen during a scroll are kept in line with the current
 		// caption state.
 		setCaptionVisibility(position, captionsVisible, false);
@@ -720,8 +718,8 @@ public class Gallery84556_Content extends AndromoActivity implements ViewPager.e
 	}
 
 	@Override
-	public void b(int position) {
-		pager.n = null;
+	public void onPageSelected(int position) {
+		pager.activeView = null;
 		setCaptionVisibility(position, captionsVisible, false);
 	}
 	

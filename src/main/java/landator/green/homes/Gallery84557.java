@@ -56,7 +56,7 @@ public class Gallery84557 extends AndromoActivity
      * Static, so all instances share it; isParentReachable asks it whether up-navigation to the
      * "material" parent is possible.
      */
-    private static AndromoActivity.NavigationHelper navigationHelper = new AndromoActivity.NavigationHelper();
+    private static AndromoActivity.ThemeHelper navigationHelper = new AndromoActivity.ThemeHelper();
     /**
      * -1 means the theme colour has not been read yet, and onCreate fills it from ThemeHelper only
      * in that case.
@@ -140,7 +140,7 @@ public class Gallery84557 extends AndromoActivity
             recyclerView.setAdapter(adapter);
         }
         // Runs even when the layout has no recycler view.
-        AdLoader.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
     }
 
     private final class WallpaperReceiver extends BroadcastReceiver 
@@ -201,7 +201,7 @@ public class Gallery84557 extends AndromoActivity
     }
 
     protected boolean isParentReachable() {
-        return navigationHelper.canNavigateUp(this, "material");
+        return navigationHelper.isThemeActive(this, "material");
     }
 
     protected boolean isToolbarEnabled() {
@@ -470,7 +470,7 @@ public class Gallery84557 extends AndromoActivity
      */
     private void setWallpaper(int position) {
         if (this.canSetWallpaper) {
-            if (Build.VERSION.SDK_INT >= 9 || ManufacturerHelper.requiresChooser()) {
+            if (Build.VERSION.SDK_INT >= 9 || ManufacturerHelper.supportsSetAsChooser()) {
                 if (this.canSetWallpaper) {
                     String assetFileName = getPhotoAssetPath(position);
                     if (assetFileName != "") {
@@ -501,8 +501,8 @@ public class Gallery84557 extends AndromoActivity
                             try {
                                 startActivity(chooser);
                             } catch (ActivityNotFoundException e) {
-                                if (ManufacturerHelper.hasCustomWallpaperHandler()) {
-                                    ManufacturerHelper.launchCustomWallpaperHandler(this);
+                                if (ManufacturerHelper.hasWallpaperFallback()) {
+                                    ManufacturerHelper.openWallpaperFallback(this);
                                 } else {
                                     try {
                                         if (assetFileName != "") {
@@ -591,7 +591,7 @@ public class Gallery84557 extends AndromoActivity
                             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                                 String message = getString(R.string.file_save_permission_request);
                                 GalleryDeleteListener listener = new GalleryDeleteListener(this);
-                                new android.support.v7.app.c.a(this).b(message).a(listener).b(listener).a().show();
+                                new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
                                 break;
                             } else {
                                 ActivityCompat.requestPermissions(this, new String[] {"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);

@@ -65,16 +65,16 @@ public class Gallery84557_Content extends AndromoActivity implements ViewPager.O
 	/**
 	 * Shared by all instances and only queried in isParentReachable for the material feature.
 	 */
-	private static AndromoActivity.FeatureFlags themeHelper = new AndromoActivity.FeatureFlags();
+	private static AndromoActivity.ThemeHelper themeHelper = new AndromoActivity.ThemeHelper();
 	PhotoPagerAdapter adapter;
 	PhotoViewPager photoPager;
 
 	/**
 	 * Clears the pager's activeView, then reapplies captionsVisible to the page at arg0 without
-	 * saving, so a newly reached page matches the global toggle.
+	 * animation, so a newly reached page matches the global toggle.
 	 */
 	@Override
-	public void b(int arg0) {
+	public void onPageSelected(int arg0) {
 		photoPager.activeView = null;
 		setFragmentCaptions(arg0, captionsVisible, false);
 
@@ -88,13 +88,13 @@ public class Gallery84557_Content extends AndromoActivity implements ViewPager.O
 	 * equals getCount and setFragmentCaptions ignores it.
 	 */
 	@Override
-	public void a(int arg0, float arg1) {
+	public void onPageScrolled(int arg0, float arg1, int positionOffsetPixels) {
 		setFragmentCaptions(arg0, captionsVisible, false);
 		setFragmentCaptions(arg0 + 1, captionsVisible, false);
 	}
 
 	@Override
-	public void a(int arg0) {
+	public void onPageScrollStateChanged(int arg0) {
 	}
 
 	/**
@@ -355,7 +355,7 @@ public class Gallery84557_Content extends AndromoActivity implements ViewPager.O
 	 */
 	private void requestStoragePermission() {
 		storagePermissionRequestCode = WRITE_EXTERNAL_STORAGE_WALLPAPER_RESULT;
-		if (android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+		if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 			if (ActivityCompat.shouldShowRequestPermissionRationale(this,Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 				DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
 					public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
@@ -368,7 +368,7 @@ public class Gallery84557_Content extends AndromoActivity implements ViewPager.O
 						}
 					}
 				};
-				new android.support.v7.app.AlertDialog.Builder(this).b(getString(R.string.file_save_permission_request)).a(listener).b(listener).a().show();
+				new android.support.v7.app.AlertDialog.Builder(this).setMessage(getString(R.string.file_save_permission_request)).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
 			} else {
 				ActivityCompat.requestPermissions(this,new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, WRITE_EXTERNAL_STORAGE_WALLPAPER_RESULT);
 			}
@@ -398,8 +398,7 @@ public class Gallery84557_Content extends AndromoActivity implements ViewPager.O
 	}
 
 	/**
-	 * Private method to set captions in fragment, and initiate captions state
-	 * save features if appropriate
+	 * Private method to set captions in fragment, animated if appropriate
 	 * 
 	 * @param fragmentIndex
 	 *            record that needs its captions updated
@@ -407,14 +406,14 @@ public class Gallery84557_Content extends AndromoActivity implements ViewPager.O
 	 *            whether captions are enabled
 	 */
 	private void setFragmentCaptions(int fragmentIndex, boolean setEnabled,
-			boolean saveState) {
+			boolean animate) {
 		// Out-of-range indices such as -1 or getCount are ignored. Going through instantiateItem
 		// returns the held fragment or builds one, and also records it in fragmentRefs.
 		if (fragmentIndex >= 0 && fragmentIndex < adapter.getCount()) {
 			PhotoViewerFragment fragment = (PhotoViewerFragment) adapter
 					.instantiateItem(photoPager, fragmentIndex);
 			if (fragment != null) {
-				fragment.setCaptions(setEnabled, saveState);
+				fragment.setCaptionVisible(setEnabled, animate);
 			}
 		}
 	}
@@ -519,7 +518,7 @@ public class Gallery84557_Content extends AndromoActivity implements ViewPager.O
 			// Below API 9, when ManufacturerHelper reports no attach-data support, the asset
 			// stream goes straight to WallpaperManager. wallpaperPending is raised first so that
 			// the broadcast that follows produces the success toast.
-			if (currentAPIVersion < android.os.Build.VERSION_CODES.GINGERBREAD && !ManufacturerHelper.supportsAttachData()) {
+			if (currentAPIVersion < android.os.Build.VERSION_CODES.GINGERBREAD && !ManufacturerHelper.supportsSetAsChooser()) {
 				try {
 					String idPath = getPhotoPath(position);
 
@@ -602,9 +601,9 @@ public class Gallery84557_Content extends AndromoActivity implements ViewPager.O
 							} catch (ActivityNotFoundException anfe) {
 								// No activity can handle the intent: show a
 								// device specific message or set the wallpaper directly
-								if (ManufacturerHelper.hasCustomSetAsMessage()) {
+								if (ManufacturerHelper.hasWallpaperFallback()) {
 									ManufacturerHelper
-											.showSetAsMessage(this);
+											.openWallpaperFallback(this);
 								} else {
 									try {
 										String idPathFallback = getPhotoPath(position);
@@ -644,7 +643,7 @@ public class Gallery84557_Content extends AndromoActivity implements ViewPager.O
 	 * Set in onCreate before the adapter exists, so getItem passes the real store to each
 	 * fragment.
 	 */
-	private PhotoViewerSettingsStore settingsStore = null;
+	private BitmapCache settingsStore = null;
 
 	/**
 	 * Receiver which listens for wallpaper set intents and shows a toast
@@ -653,7 +652,6 @@ public class Gallery84557_Content extends AndromoActivity implements ViewPager.O
 	private final BroadcastReceiver wallpaperSetReceiver = new WallpaperSetReceiver();
 
 	// Wallpaper related variables
-	private PhotoTask pendingTask = null;
 	/**
 	 * Raised just before this screen changes the wallpaper directly, and lowered by the receiver
 	 * or when setting fails.
@@ -703,7 +701,7 @@ public class Gallery84557_Content extends AndromoActivity implements ViewPager.O
 	{
 		// Reports the parent as reachable only when themeHelper says the material feature is
 		// enabled for this context.
-		return themeHelper.isEnabled(this, "material");
+		return themeHelper.isThemeActive(this, "material");
 	}
 
 	@Override
@@ -766,7 +764,7 @@ public class Gallery84557_Content extends AndromoActivity implements ViewPager.O
 			captionsVisible = captionsByDefault;
 		}
 
-		settingsStore = PhotoViewerSettingsStore.getInstance(this);
+		settingsStore = BitmapCache.getInstance(this);
 
 		// Create intent filter for the wallpaper used, and register receiver
 		IntentFilter wallpaperFilter = new IntentFilter(
@@ -886,8 +884,8 @@ public class Gallery84557_Content extends AndromoActivity implements ViewPager.O
 			break;
 		case R.id.captions:
 
-			// The visible page gets the new setting with saveState true, so only one fragment is
-			// asked to save it. Other live pages in fragmentRefs just update their display, and
+			// The visible page gets the new setting with animate true, so only one fragment
+			// animates. Other live pages in fragmentRefs just update their display, and
 			// cleared references are skipped.
 			captionsVisible = !captionsVisible;
 
@@ -902,7 +900,7 @@ public class Gallery84557_Content extends AndromoActivity implements ViewPager.O
 					fragment = (PhotoViewerFragment) wr.get();
 				}
 				if (i != visibleItemPosition && fragment != null) {
-					fragment.setCaptions(captionsVisible, false);
+					fragment.setCaptionVisible(captionsVisible, false);
 				}
 			}
 			break;

@@ -86,7 +86,7 @@ public class Gallery84558 extends AndromoActivity
         registerReceiver( wallpaperReceiver, filter );
 
 		// Get theme color
-		if ( themeColor == -1 ) { themeColor = ThemeColorHelper.getThemeColor( this ); }
+		if ( themeColor == -1 ) { themeColor = ThemeHelper.getThemeColor( this ); }
 
         setToolbarTitle( R.string.Gallery84558_activity_title );
 
@@ -128,7 +128,7 @@ public class Gallery84558 extends AndromoActivity
 		}
 
 		// Load an ad into the banner layout.
-		AdLoader.loadBanner( this, (LinearLayout) findViewById( R.id.contentAdLayout ) );
+		AdLoader.loadAd( this, (LinearLayout) findViewById( R.id.contentAdLayout ) );
 
 	}
 
@@ -155,7 +155,7 @@ public class Gallery84558 extends AndromoActivity
 
 	@Override
 	protected boolean isParentReachable() {
-		return activityHelper.hasTheme( this, "material" );
+		return activityHelper.isThemeActive( this, "material" );
 	}
 
 	@Override
@@ -328,7 +328,7 @@ public class Gallery84558 extends AndromoActivity
 					// The content activity is resolved by name at runtime. If the class is absent,
 					// the click does nothing.
 					activityClass = Class.forName( "landator.green.homes.Gallery84558_Content" );
-					ActivityLauncher.launch(
+					ContentLauncher.launch(
 							Gallery84558.this,
 							new Intent( Gallery84558.this, activityClass )
 							.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
@@ -446,11 +446,11 @@ public class Gallery84558 extends AndromoActivity
                                         }
                                     }
                                 };
-                                new android.support.v7.app.c.a(this).
-                                        b( getString( R.string.file_save_permission_request ) ).
-                                        a( okListener ).
-                                        b( okListener ).
-                                        a().show();
+                                new android.support.v7.app.AlertDialog.Builder(this).
+                                        setMessage( getString( R.string.file_save_permission_request ) ).
+                                        setPositiveButton( android.R.string.ok, okListener ).
+                                        setNegativeButton( android.R.string.cancel, okListener ).
+                                        create().show();
                                 // Processing stopped pending user response
                                 doContinue = false;
                             } else {
@@ -624,7 +624,7 @@ public class Gallery84558 extends AndromoActivity
 
 			// On SDK levels below 9, unless the manufacturer helper asks for the set-as intent,
 			// the asset stream goes straight to WallpaperManager with no copy and no chooser.
-			if ( Build.VERSION.SDK_INT < 9 && !ManufacturerHelper.useSetAsIntent() ) {
+			if ( Build.VERSION.SDK_INT < 9 && !ManufacturerHelper.supportsSetAsChooser() ) {
 				String wallpaperUrl = "";
 				wallpaperUrl = getAssetPath( position );
 				if ( wallpaperUrl != "" ) {

@@ -47,7 +47,7 @@ import java.io.OutputStream;
 
 public class Gallery84559 extends AndromoActivity {
 
-    private static AndromoActivity.ThemeStyleChecker appHelper = new AndromoActivity.ThemeStyleChecker();
+    private static AndromoActivity.ThemeHelper appHelper = new AndromoActivity.ThemeHelper();
     int themeColor = Color.WHITE;
 
     private int pendingIndex = -1;
@@ -194,7 +194,7 @@ public class Gallery84559 extends AndromoActivity {
 		if (wallpaperEnabled){
 			Uri wallpaperPath = null;
 			//Older devices set the wallpaper directly from the asset
-			if (Build.VERSION.SDK_INT < 9 && !ManufacturerHelper.supportsSetAsIntent()){
+			if (Build.VERSION.SDK_INT < 9 && !ManufacturerHelper.supportsSetAsChooser()){
 				String assetPath = getPhotoAssetPath(index);
 				if (assetPath != ""){
 					try{
@@ -246,8 +246,8 @@ public class Gallery84559 extends AndromoActivity {
 								startActivity(setAsIntent);
 							} catch (ActivityNotFoundException e){
 								//No activity handles the chooser, fall back to setting the wallpaper directly
-								if (ManufacturerHelper.needsWallpaperWorkaround()){
-									ManufacturerHelper.applyWallpaperWorkaround(this);
+								if (ManufacturerHelper.hasWallpaperFallback()){
+									ManufacturerHelper.openWallpaperFallback(this);
 								} else {
 									try {
 	      								if(assetPath != "") {
@@ -292,7 +292,7 @@ public class Gallery84559 extends AndromoActivity {
 
 	@Override
 	protected boolean isParentReachable() {
-		return appHelper.usesStyle(this, "material");
+		return appHelper.isThemeActive(this, "material");
 	}
 
 	@Override
@@ -348,7 +348,7 @@ public class Gallery84559 extends AndromoActivity {
         				    	};
         				    	// The same listener serves both buttons; only BUTTON_POSITIVE goes
         				    	// on to request the permission.
-        				    	new android.support.v7.app.c.a(this).b(message).a(listener).b(listener).a().show();
+        				    	new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
         				    } else {
         				        // No explanation needed, we can request the permission.
         				        ActivityCompat.requestPermissions(this,
@@ -446,7 +446,7 @@ public class Gallery84559 extends AndromoActivity {
 		    recycler.setAdapter(adapter);
 	    }
 	    
-		AdLoader.loadAds(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+		AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 	    
     }
 	
@@ -558,7 +558,7 @@ public class Gallery84559 extends AndromoActivity {
     				Intent intent = new Intent(Gallery84559.this, c);
     				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
     	            intent.putExtra("index_position", index);
-    	            ContentLauncher.start(Gallery84559.this, intent);
+    	            ContentLauncher.launch(Gallery84559.this, intent);
     	    	} catch (ClassNotFoundException ex) {
     	    	}
     	    }
@@ -589,7 +589,7 @@ public class Gallery84559 extends AndromoActivity {
 					// asynchronous load for a recycled view can be recognised. When the cache hit
 					// is immediate, the tag is cleared.
 					thumbnailHolder.thumbnail.setTag(file);
-					BitmapDrawable placeholderBitmap = this.bitmapCache.loadDrawable(file, mTask);
+					BitmapDrawable placeholderBitmap = this.bitmapCache.getDrawable(file, mTask);
 					if (placeholderBitmap != null) {
 						thumbnailHolder.thumbnail.setImageDrawable(placeholderBitmap);
 						thumbnailHolder.thumbnail.setTag(null);

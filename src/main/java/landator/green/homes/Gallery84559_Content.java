@@ -50,7 +50,7 @@ import java.util.Map;
 /**
  * Display Photos in Full View
  */
-public class Gallery84559_Content extends AndromoActivity implements ViewPager.e
+public class Gallery84559_Content extends AndromoActivity implements ViewPager.OnPageChangeListener
 {
 	// Declare an instance of the Adapter
 	PhotoPagerAdapter pagerAdapter;
@@ -63,12 +63,11 @@ public class Gallery84559_Content extends AndromoActivity implements ViewPager.e
 	// Define caption visibility
 	private boolean captionsEnabled = true;
 		// Define if wallpaper feature enabled
-	private boolean wallpaperEnabled = ! AppConfig.isRestricted();
+	private boolean wallpaperEnabled = ! AppConfig.isWallpaperDisabled();
 	// Define if share feature enabled
 	private boolean shareEnabled = true;
 	// Define a broadcast receiver to filter for wallpaper set event in the system
 	private final BroadcastReceiver wallpaperReceiver = new WallpaperSetReceiver();
-	private ExtrasHolder intentExtras = null;
 		// Define a boolean to indicate if wallpaper is pending to be set, by the time the wallpaper is set successfully
 		private boolean wallpaperPending = false;
 	// Define if captions are displayed in fragments
@@ -222,11 +221,11 @@ public class Gallery84559_Content extends AndromoActivity implements ViewPager.e
 					}
 				};
 				// Create an alert dialog to request user for permission
-				new android.support.v7.app.c.a(this)
-						.b(message)
-						.a(clickListener)
-						.b(clickListener)
-						.a().show();
+				new android.support.v7.app.AlertDialog.Builder(this)
+						.setMessage(message)
+						.setPositiveButton(android.R.string.ok, clickListener)
+						.setNegativeButton(android.R.string.cancel, clickListener)
+						.create().show();
 			} else {
 				// Request permission for the first time
 				ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, permissionId);
@@ -250,7 +249,7 @@ public class Gallery84559_Content extends AndromoActivity implements ViewPager.e
 		// or creates one, so the caption state reaches the page even before it is shown.
 		if (fragmentObj != null)
 			// Refresh visibility state of the fragment
-			fragmentObj.setCaptionsVisible(isVisible, animate);
+			fragmentObj.setCaptionVisible(isVisible, animate);
 	}
 
 	/** Copy content of an asset file to another file */
@@ -303,11 +302,12 @@ public class Gallery84559_Content extends AndromoActivity implements ViewPager.e
 			// Don't do anything
 			shareIntent = null;
 		else {
+			Intent sendIntent;
 			// Check if share mode is on
 			if (shareEnabled)
 			{
 				// Create a share intent
-				Intent sendIntent = new Intent(Intent.ACTION_SEND);
+				sendIntent = new Intent(Intent.ACTION_SEND);
 				// The MIME type is fixed to JPEG whatever the asset's real format.
 				sendIntent.setType("image/jpeg");
 				// Define path of the image file
@@ -353,13 +353,13 @@ public class Gallery84559_Content extends AndromoActivity implements ViewPager.e
 
 	// Callback for page caret
 	@Override
-	public final void a(int i)
+	public final void onPageScrollStateChanged(int i)
 	{
 	}
 
 	// Callback for page caret
 	@Override
-	public final void a(int i, float v)
+	public final void onPageScrolled(int i, float v, int positionOffsetPixels)
 	{
 		// During a drag both the current page and the next one are visible, so both have their
 		// caption state synced.
@@ -369,10 +369,10 @@ public class Gallery84559_Content extends AndromoActivity implements ViewPager.e
 
 	// Callback for page caret
 	@Override
-	public final void b(int position)
+	public final void onPageSelected(int position)
 	{
-		// Reset the pager's scroll state
-		pager.scrollDirection = null;
+		// Clear the pager's active view
+		pager.activeView = null;
 		refreshFragmentCaptions(position, captionsShown, false);
 	}
 	
@@ -497,11 +497,11 @@ public class Gallery84559_Content extends AndromoActivity implements ViewPager.e
 			}
 			// Check index position validity
 			if (photoIndex != -1)
-				pager.a(photoIndex, false);
+				pager.setCurrentItem(photoIndex, false);
 		}
 
 		// Load banner ad
-		AdLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.gallery.slot);
+		AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
 	}
 
 	@TargetApi(11)
@@ -587,7 +587,7 @@ public class Gallery84559_Content extends AndromoActivity implements ViewPager.e
 					// Refresh fragment reference
 					PhotoViewerFragment fragment = (PhotoViewerFragment)obj;
 					if (fragment != null)
-						fragment.setCaptionsVisible(captionsShown, false);
+						fragment.setCaptionVisible(captionsShown, false);
 				}
 				handled = true;
 				break;
@@ -695,7 +695,7 @@ public class Gallery84559_Content extends AndromoActivity implements ViewPager.e
 	@Override
 	protected boolean isParentReachable()
 	{
-		return themeChecker.usesTheme(this, "material");
+		return themeChecker.isThemeActive(this, "material");
 	}
 
 	@Override
@@ -759,7 +759,7 @@ public class Gallery84559_Content extends AndromoActivity implements ViewPager.e
 			// We're in restricted mode, not allowed to set wallpaper
 		} else {
 			// Check if setting as wallpaper is not allowed
-			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && ! ManufacturerHelper.isWallpaperSupported()) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && ! ManufacturerHelper.supportsSetAsChooser()) {
 				// Get image file path
 				String filePath = getPhotoAssetPath(position);
 				// Check if path is valid
@@ -815,9 +815,9 @@ public class Gallery84559_Content extends AndromoActivity implements ViewPager.e
 								startActivity(chooserIntent);
 							} catch (ActivityNotFoundException e) {
 								// Check if manufacturer supports system set as option
-								if (ManufacturerHelper.hasSystemSetAs()) {
+								if (ManufacturerHelper.hasWallpaperFallback()) {
 									// Open up the special set as wallpaper screen
-									ManufacturerHelper.openWallpaperSettings(this);
+									ManufacturerHelper.openWallpaperFallback(this);
 								} else {
 									try {
 										// Check if image file path passed in didn't turn out to be valid

@@ -47,7 +47,7 @@ import java.io.InputStream;
 public class Gallery84560 extends AndromoActivity
 {
 	int pendingRequestCode;
-	private static AndromoActivity.ParentChecker parentChecker = new AndromoActivity.ParentChecker();
+	private static AndromoActivity.ThemeHelper parentChecker = new AndromoActivity.ThemeHelper();
 	int themeId = -1;
 	PhotoAdapter adapter;
     protected RecyclerView recyclerView;
@@ -83,7 +83,7 @@ public class Gallery84560 extends AndromoActivity
 			// One third of the shorter side is the first guess at the cell size, then the column
 			// count is rounded up and the size recomputed to fill the width exactly. With a
 			// 1080x1920 display the guess is 360, giving 3 columns and a size of 360; with a width
-			// of 1000 and a height of 1600 the guess is 333, giving 3 columns and a size of 333.
+			// of 1000 and a height of 1600 the guess is 333, giving 4 columns and a size of 250.
 			thumbnailSize = Math.min(display.getWidth()/3, display.getHeight()/3);
             columnCount = display.getWidth() / thumbnailSize;
             if ((double)columnCount < (double)display.getWidth() / (double)thumbnailSize) {
@@ -383,7 +383,7 @@ public class Gallery84560 extends AndromoActivity
     private void setAsWallpaper(int itemId) {
     	if (canSetWallpaper) {
     		if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) &&
-    			(!(ManufacturerHelper.prefersWallpaperChooser()))) {
+    			(!(ManufacturerHelper.supportsSetAsChooser()))) {
         		String assetPath = getAssetPath(itemId);
         		InputStream is;
         		if (assetPath != "") {
@@ -480,7 +480,7 @@ public class Gallery84560 extends AndromoActivity
     }
     @Override
 	protected boolean isParentReachable() {
-		return parentChecker.isReachable(this, "material");
+		return parentChecker.isThemeActive(this, "material");
 	}
     @Override
     protected boolean isToolbarEnabled() {
@@ -520,11 +520,11 @@ public class Gallery84560 extends AndromoActivity
                             PermissionDialogListener diagListener = new PermissionDialogListener(this);
 
                             android.support.v7.app.AlertDialog.Builder dlu = new android.support.v7.app.AlertDialog.Builder(this)
-                                .b(diagMsg)
-                                .a(diagListener)
-                                .b(diagListener);
+                                .setMessage(diagMsg)
+                                .setPositiveButton(android.R.string.ok, diagListener)
+                                .setNegativeButton(android.R.string.cancel, diagListener);
                             ;
-                            dlu.a().show();
+                            dlu.create().show();
 
                         } else {
 

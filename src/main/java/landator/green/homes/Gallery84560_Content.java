@@ -49,7 +49,7 @@ import java.util.Map;
  * sharing and setting a photo as wallpaper. It acts as its own page-change listener so caption
  * state can be reapplied while pages move.
  */
-public class Gallery84560_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery84560_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
     /** Static instance of the theme checker */
     private static AndromoActivity.ThemeHelper themeChecker = new AndromoActivity.ThemeHelper();
 
@@ -69,7 +69,6 @@ public class Gallery84560_Content extends AndromoActivity implements ViewPager.e
 
     /** Broadcast receiver that listens for system wall paper change notifications */
     private final BroadcastReceiver wallpaperReceiver = new WallpaperChangedReceiver();
-    private TaskHolder adHelper;
     /**
      * Set to true just before handing a stream to WallpaperManager, so the change broadcast only
      * shows a toast for a wallpaper this screen set itself.
@@ -95,7 +94,6 @@ public class Gallery84560_Content extends AndromoActivity implements ViewPager.e
         shareAllowed = true;
         captionsAllowed = true;
         captionsVisible = captionsAllowed;
-        adHelper = null;
         wallpaperPending = false;
         helper = null;
     }
@@ -268,11 +266,11 @@ public class Gallery84560_Content extends AndromoActivity implements ViewPager.e
                     }
                 };
 
-                new android.support.v7.app.c.a(this)
-                        .b(warningMessage)
-                        .a(onClickListener)
-                        .b(onClickListener)
-                        .a()
+                new android.support.v7.app.AlertDialog.Builder(this)
+                        .setMessage(warningMessage)
+                        .setPositiveButton(android.R.string.ok, onClickListener)
+                        .setNegativeButton(android.R.string.cancel, onClickListener)
+                        .create()
                         .show();
             } else {
                 // No explanation needed, we can request the permission.
@@ -301,7 +299,7 @@ public class Gallery84560_Content extends AndromoActivity implements ViewPager.e
             // a page outside the retained window.
             PhotoViewerFragment viewer = (PhotoViewerFragment)pagerAdapter.instantiateItem(photoPager, fragmentIndex);
             if (viewer != null) {
-                viewer.setCaptionState(captionState, allowAnimation);
+                viewer.setCaptionVisible(captionState, allowAnimation);
             }
         }
     }
@@ -411,7 +409,7 @@ public class Gallery84560_Content extends AndromoActivity implements ViewPager.e
 
     /**
      * Sets the specified photo as the wallpaper of the device. On devices older than Gingerbread
-     * that are not flagged by {@link ManufacturerHelper#isSpecialVendor()} the wallpaper manager is
+     * that are not flagged by {@link ManufacturerHelper#supportsSetAsChooser()} the wallpaper manager is
      * used directly to set the wallpaper, otherwise a copy of the photo is stored on the external
      * storage to be used through the {@link Intent#ACTION_ATTACH_DATA} intent.
      *
@@ -423,7 +421,7 @@ public class Gallery84560_Content extends AndromoActivity implements ViewPager.e
 
             // Sets the wallpaper directly only on old platforms with no special vendor; every
             // other device goes through the export and ATTACH_DATA chooser.
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !ManufacturerHelper.isSpecialVendor()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !ManufacturerHelper.supportsSetAsChooser()) {
                 // Use the wall paper manager directly
                 final String filePath = getPhotoPath(index);
                 if (filePath != "") {
@@ -488,8 +486,8 @@ public class Gallery84560_Content extends AndromoActivity implements ViewPager.e
                         } catch (ActivityNotFoundException ex) {
                             // If no app can handle ATTACH_DATA, the vendor fallback is tried
                             // first, then a direct set through WallpaperManager.
-                            if (ManufacturerHelper.needsFallback()) {
-                                ManufacturerHelper.handleFallback(this);
+                            if (ManufacturerHelper.hasWallpaperFallback()) {
+                                ManufacturerHelper.openWallpaperFallback(this);
                             } else {
                                 try {
                                     if (filePath != "") {
@@ -546,11 +544,11 @@ public class Gallery84560_Content extends AndromoActivity implements ViewPager.e
     }
 
     @Override
-    public final void a(int position) {
+    public final void onPageScrollStateChanged(int position) {
     }
 
     @Override
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // During a swipe both the page on the left and the one coming in from the right can be
         // visible, so both get the current caption state without animation.
         refreshFragment(position, captionsVisible, false);
@@ -558,7 +556,7 @@ public class Gallery84560_Content extends AndromoActivity implements ViewPager.e
     }
 
     @Override
-    public final void b(int position) {
+    public final void onPageSelected(int position) {
         // Clears the pager's active view when a new page is selected, before reapplying captions.
         photoPager.activeView = null;
         refreshFragment(position, captionsVisible, false);
@@ -628,7 +626,7 @@ public class Gallery84560_Content extends AndromoActivity implements ViewPager.e
             captionsVisible = captionsAllowed;
         }
 
-        helper = BitmapCache.get(this);
+        helper = BitmapCache.getInstance(this);
 
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Must stay paired with unregisterReceiver in onDestroy; registering twice or skipping the
@@ -663,7 +661,7 @@ public class Gallery84560_Content extends AndromoActivity implements ViewPager.e
         }
 
         LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.load(this, adLayout, AdConfig.bannerSlot.id);
+        AdLoader.loadAd(this, adLayout, AdConfig.Placement.CONTENT);
     }
 
     /**
@@ -826,7 +824,7 @@ public class Gallery84560_Content extends AndromoActivity implements ViewPager.e
                     // A fragment that has been collected is skipped; it gets the current state
                     // through getItem if it is created again.
                     if (i != currentItem && fragment != null) {
-                        ((PhotoViewerFragment)fragment).setCaptionState(captionsVisible, false);
+                        ((PhotoViewerFragment)fragment).setCaptionVisible(captionsVisible, false);
                     }
                 }
 
