@@ -1,8 +1,23 @@
 package landator.green.homes;
 
-import android.app.Activity;
+import static org.robolectric.Shadows.shadowOf;
 
-/** The six galleries' screens, in launcher order, for tests that go over all of them. */
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ImageView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.Callable;
+
+/** The six galleries' screens, in launcher order, and what tests over them share. */
 final class Galleries {
     static final int[] IDS = {84555, 84556, 84557, 84558, 84559, 84560};
 
@@ -19,7 +34,52 @@ final class Galleries {
     private Galleries() {
     }
 
-    static String folder(int i) {
-        return "Gallery" + IDS[i] + "/gallery_582124_182190_" + IDS[i] + "/";
+    static String folder(int gallery) {
+        return "Gallery" + IDS[gallery] + "/gallery_582124_182190_" + IDS[gallery] + "/";
+    }
+
+    static String photo(int gallery, int position) {
+        return folder(gallery) + "photo_" + (position + 1) + ".jpg";
+    }
+
+    static String thumb(int gallery, int position) {
+        return folder(gallery) + "thumb_" + (position + 1) + ".jpg";
+    }
+
+    /** Starts a content screen as its index screen does, on the photo at position. */
+    static ActivityController<? extends Activity> content(int gallery, int position) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CONTENTS[gallery])
+                .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).putExtra("index_position", position);
+        return Robolectric.buildActivity(CONTENTS[gallery], intent).setup();
+    }
+
+    /** The page view at position of a content screen's pager. */
+    static View page(Activity content, int position) {
+        ViewPager pager = content.findViewById(R.id.pager);
+        PagerAdapter adapter = pager.getAdapter();
+        return ((PhotoViewerFragment) adapter.instantiateItem(pager, position)).getView();
+    }
+
+    /** Empties the shared photo cache, so that photos load again. */
+    static void clearBitmapCache() {
+        ReflectionHelpers.setStaticField(BitmapCache.class, "instance", null);
+    }
+
+    /** The cached photo of an asset, or null when it is not cached. */
+    static Object cached(String assetPath) {
+        ImageView unused = new ImageView(RuntimeEnvironment.getApplication());
+        unused.setTag("not " + assetPath);
+        return BitmapCache.getInstance(RuntimeEnvironment.getApplication())
+                .getDrawable(assetPath, new ThumbnailLoadTask(unused, assetPath));
+    }
+
+    /** Runs the main looper until the background work makes done true, for at most 5 s. */
+    static void waitFor(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 5000;
+        shadowOf(Looper.getMainLooper()).idle();
+        while (!done.call() && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 }
