@@ -23,10 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
-import java.io.IOException;
-import java.io.InputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
@@ -43,16 +40,6 @@ public class ShareTest {
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals(Uri.parse(AUTHORITY + assetPath), stream);
         return stream;
-    }
-
-    private static byte[] read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) != -1; ) {
-            out.write(buffer, 0, n);
-        }
-        in.close();
-        return out.toByteArray();
     }
 
     @Test
@@ -87,11 +74,11 @@ public class ShareTest {
         Uri shared = assertSharesAsset(content, Galleries.photo(3, 2));
 
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
-        byte[] asset = read(RuntimeEnvironment.getApplication().getAssets().open(Galleries.photo(3, 2)));
+        byte[] asset = Galleries.read(RuntimeEnvironment.getApplication().getAssets().open(Galleries.photo(3, 2)));
         AssetFileDescriptor opened = resolver.openAssetFileDescriptor(shared, "r");
-        assertArrayEquals(asset, read(opened.createInputStream()));
+        assertArrayEquals(asset, Galleries.read(opened.createInputStream()));
         AssetFileDescriptor typed = resolver.openTypedAssetFileDescriptor(shared, "image/*", null);
-        assertArrayEquals(asset, read(typed.createInputStream()));
+        assertArrayEquals(asset, Galleries.read(typed.createInputStream()));
         assertEquals("image/jpeg", resolver.getType(shared));
 
         Cursor row = resolver.query(shared, null, null, null, null);
