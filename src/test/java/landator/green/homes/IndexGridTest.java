@@ -93,6 +93,21 @@ public class IndexGridTest {
     }
 
     @Test
+    public void photosAreSampledDownButNotBelowTheirView() throws Exception {
+        // A 480 x 360 photo for a 100 x 100 view: halved once; halved again, 90 would be too small.
+        ImageView view = new ImageView(RuntimeEnvironment.getApplication());
+        view.setLayoutParams(new android.view.ViewGroup.LayoutParams(100, 100));
+        String path = Galleries.photo(1, 0);
+        view.setTag(path);
+        ThumbnailLoadTask load = new ThumbnailLoadTask(view, path);
+        BitmapCache.getInstance(RuntimeEnvironment.getApplication()).getDrawable(path, load);
+        Galleries.waitFor(() -> view.getDrawable() != null);
+        android.graphics.Bitmap bitmap = ((android.graphics.drawable.BitmapDrawable) view.getDrawable()).getBitmap();
+        assertEquals(240, bitmap.getWidth());
+        assertEquals(180, bitmap.getHeight());
+    }
+
+    @Test
     public void lateLoadLeavesAReboundViewAloneAndCacheHitsShowAtOnce() throws Exception {
         String path = Galleries.thumb(0, 0);
         ImageView rebound = new ImageView(RuntimeEnvironment.getApplication());
