@@ -79,17 +79,19 @@ public class IndexGridTest {
     @Config(qualifiers = "w1000dp-h1800dp-mdpi")
     public void columnsRoundUpAndCellsAreSquareWithSpacing() {
         // A third of the shorter side is 333 px; 1000 / 333 is just over 3, so 4 columns of 250 px.
-        Activity index = Robolectric.setupActivity(Gallery84557.class);
-        RecyclerView grid = index.findViewById(R.id.recycler);
-        assertEquals(4, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
-        ImageView first = thumbnail(index, 0);
-        assertEquals(250, first.getLayoutParams().width);
-        assertEquals(250, first.getLayoutParams().height);
+        for (Class<? extends Activity> screen : Galleries.INDEXES) {
+            Activity index = Robolectric.setupActivity(screen);
+            RecyclerView grid = index.findViewById(R.id.recycler);
+            assertEquals(4, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
+            ImageView first = thumbnail(index, 0);
+            assertEquals(250, first.getLayoutParams().width);
+            assertEquals(250, first.getLayoutParams().height);
 
-        View cell0 = grid.findViewHolderForAdapterPosition(0).itemView;
-        View cell1 = grid.findViewHolderForAdapterPosition(1).itemView;
-        assertEquals(1, cell0.getLeft());
-        assertEquals(2, cell1.getLeft() - cell0.getRight());
+            View cell0 = grid.findViewHolderForAdapterPosition(0).itemView;
+            View cell1 = grid.findViewHolderForAdapterPosition(1).itemView;
+            assertEquals(1, cell0.getLeft());
+            assertEquals(2, cell1.getLeft() - cell0.getRight());
+        }
     }
 
     @Test
