@@ -7,8 +7,6 @@ import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -101,10 +99,7 @@ public class ContentScreenTest {
             assertEquals(content.getString(R.string.photo_context_menu_share), menu.getItem(1).getTitle().toString());
 
             content.onContextItemSelected(menu.getItem(1));
-            Intent chooser = shadowOf(content).getNextStartedActivity();
-            Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-            assertEquals(Uri.parse("content://landator.green.homes.provider.FileAssetProvider/" + Galleries.photo(g, 1)),
-                    send.getParcelableExtra(Intent.EXTRA_STREAM));
+            ShareTest.assertSharesAsset(content, Galleries.photo(g, 1));
         }
     }
 }
