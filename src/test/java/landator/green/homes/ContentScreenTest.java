@@ -3,7 +3,6 @@ package landator.green.homes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -33,7 +32,7 @@ public class ContentScreenTest {
         assertEquals(array(content, gallery, "photo_captions")[position], ((TextView) page.findViewById(R.id.caption)).getText().toString());
         ImageView photo = page.findViewById(R.id.photo);
         Galleries.waitFor(() -> photo.getDrawable() != null);
-        assertSame(Galleries.cached(Galleries.photo(gallery, position)), photo.getDrawable());
+        Galleries.assertShows(Galleries.photo(gallery, position), photo);
     }
 
     private static View captions(Activity content, int position) {

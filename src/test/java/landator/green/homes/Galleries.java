@@ -1,9 +1,14 @@
 package landator.green.homes;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -74,6 +79,21 @@ final class Galleries {
         unused.setTag("not " + assetPath);
         return BitmapCache.getInstance(RuntimeEnvironment.getApplication())
                 .getDrawable(assetPath, new ThumbnailLoadTask(unused, assetPath));
+    }
+
+    /**
+     * Fails unless the view shows the asset's photo, at whatever size it was sampled to: the same
+     * shape and colour. Unlike a check against the cached object, this holds whichever of two loads
+     * of one asset ends last.
+     */
+    static void assertShows(String assetPath, ImageView view) throws IOException {
+        assertNotNull(assetPath + " is not shown", view.getDrawable());
+        Bitmap shown = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        byte[] jpeg = read(RuntimeEnvironment.getApplication().getAssets().open(assetPath));
+        Bitmap asset = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+        assertEquals(assetPath + " shape", asset.getWidth() * shown.getHeight(), asset.getHeight() * shown.getWidth());
+        assertEquals(assetPath + " colour", asset.getPixel(asset.getWidth() / 2, asset.getHeight() / 2),
+                shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
     }
 
     /** Runs the main looper until the background work makes done true, for at most 5 s. */

@@ -3,7 +3,6 @@ package landator.green.homes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,7 +53,7 @@ public class IndexGridTest {
             Galleries.waitFor(() -> thumbnail(index, 0).getDrawable() != null
                     && thumbnail(index, 1).getDrawable() != null && thumbnail(index, 2).getDrawable() != null);
             for (int p = 0; p < 3; p++) {
-                assertSame(Galleries.cached(Galleries.thumb(g, p)), thumbnail(index, p).getDrawable());
+                Galleries.assertShows(Galleries.thumb(g, p), thumbnail(index, p));
             }
         }
     }
@@ -122,7 +121,7 @@ public class IndexGridTest {
 
         // Once cached, a grid shows the photo as it binds the cell, and clears the tag.
         Activity index = Robolectric.setupActivity(Gallery84555.class);
-        assertSame(Galleries.cached(path), thumbnail(index, 0).getDrawable());
+        Galleries.assertShows(path, thumbnail(index, 0));
         assertNull(thumbnail(index, 0).getTag());
     }
 }
