@@ -36,6 +36,7 @@ public class IndexGridTest {
         MainActivity launcher = (MainActivity) galleries.getContext();
         galleries.performItemClick(galleries.getChildAt(gallery), gallery, gallery);
         Intent opened = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(Galleries.INDEXES[gallery].getName(), opened.getComponent().getClassName());
         return Robolectric.buildActivity(Galleries.INDEXES[gallery], opened).setup().get();
     }
 
