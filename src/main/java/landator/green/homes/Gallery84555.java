@@ -571,6 +571,7 @@ public class Gallery84555 extends AndromoActivity {
 						values.put(MediaStore.MediaColumns.DATA, absPath);
 						imageUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 					}
+					if (cursor != null) cursor.close();
 
 					if (imageUri != null) {
 						Intent attachIntent =

@@ -529,6 +529,10 @@ public class Gallery84556 extends AndromoActivity {
                         messageUri = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     }
 
+                    if (cursor != null) {
+                        cursor.close();
+                    }
+
                     if (messageUri != null) {
                         Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                         intent.setDataAndType(messageUri, "image/*");

@@ -314,6 +314,9 @@ public class Gallery84556_Content extends AndromoActivity implements ViewPager.O
 								contentUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, mediaValues);
 							}
 						}
+						if (cursor != null) {
+							cursor.close();
+						}
 						if (contentUri != null) {
 							final String containerType = "image/*";
 							Intent wallpaperIntent = new Intent(Intent.ACTION_ATTACH_DATA);

@@ -492,6 +492,9 @@ public class Gallery84557 extends AndromoActivity
                         } else {
                             intentUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(imageCursor.getInt(imageCursor.getColumnIndex("_id"))));
                         }
+                        if (imageCursor != null) {
+                            imageCursor.close();
+                        }
                         if (intentUri != null) {
                             Intent attachDataIntent = new Intent("android.intent.action.ATTACH_DATA");
                             attachDataIntent.setDataAndType(intentUri, "image/*");

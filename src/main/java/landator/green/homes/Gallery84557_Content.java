@@ -579,6 +579,9 @@ public class Gallery84557_Content extends AndromoActivity implements ViewPager.O
 									.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 											values);
 						}
+						if (cursor != null) {
+							cursor.close();
+						}
 
 						if (imageUri != null) {
 							final String imageType = "image/*";

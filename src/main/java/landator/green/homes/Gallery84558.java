@@ -678,6 +678,9 @@ public class Gallery84558 extends AndromoActivity
 								);
 							}
 						}
+						if ( cursor != null ) {
+							cursor.close();
+						}
 
                         if ( wallpaperUri != null ) {
                             // Set as wallpaper

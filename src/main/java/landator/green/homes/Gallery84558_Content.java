@@ -359,6 +359,9 @@ public class Gallery84558_Content extends AndromoActivity implements ViewPager.O
                         values.put(MediaStore.Images.Media.DATA, absolutePath);
                         targetUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     }
+                    if (imageCursor != null) {
+                        imageCursor.close();
+                    }
 
                     // Now that we have the target URI, invoke actual the intent to set the wallpaper.
                     if (targetUri != null) {

@@ -234,6 +234,7 @@ public class Gallery84559 extends AndromoActivity {
 							wallpaperPath = this.getContentResolver().insert(
 									MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 						}
+						if (cursor != null) cursor.close();
 						if (wallpaperPath != null){
 							Intent dataIntent = new Intent(Intent.ACTION_ATTACH_DATA);
 							dataIntent.setDataAndType(wallpaperPath, "image/*");

@@ -802,6 +802,9 @@ public class Gallery84559_Content extends AndromoActivity implements ViewPager.O
 							// Extract a valid uri pointing the path
 							resUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 						}
+						if (photoCursor != null) {
+							photoCursor.close();
+						}
 						if (resUri != null) {
 							// Setup set as wallpaper intent
 							Intent wallpaperIntent = new Intent(Intent.ACTION_ATTACH_DATA);

@@ -424,6 +424,9 @@ public class Gallery84560 extends AndromoActivity
 					} else {
 						assetUri = null;
 					}
+					if (cursor != null) {
+						cursor.close();
+					}
 					if (assetUri != null) {
 						Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
 			            intent.setDataAndType(assetUri, "image/*");

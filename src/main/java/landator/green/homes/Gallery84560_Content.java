@@ -467,6 +467,9 @@ public class Gallery84560_Content extends AndromoActivity implements ViewPager.O
                             // The file does not already exist in the content database so add it
                             fileUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         }
+                        if (c != null) {
+                            c.close();
+                        }
                     }
 
                     if (fileUri != null) {

@@ -157,8 +157,10 @@ public class WallpaperTest {
         }
     }
 
-    /** A media store that already holds the copied file, as row 42. */
+    /** A media store that already holds the copied file, as row 42; it notes when it is closed. */
     private static final class RowFortyTwo extends BaseCursor {
+        boolean closed;
+
         @Override
         public boolean moveToFirst() {
             return true;
@@ -173,18 +175,32 @@ public class WallpaperTest {
         public int getInt(int columnIndex) {
             return 42;
         }
+
+        @Override
+        public void close() {
+            closed = true;
+        }
     }
 
     @Test
-    public void contentMenuOffersTheCurrentPageFoundInTheMediaStore() throws IOException {
+    public void indexAndContentMenusOfferThePhotoFoundInTheMediaStoreAndCloseTheLookup() throws IOException {
         grant();
         for (int g = 0; g < Galleries.IDS.length; g++) {
-            emptyPictures();
-            shadowOf(app.getContentResolver()).setCursor(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new RowFortyTwo());
+            Activity index = Robolectric.setupActivity(Galleries.INDEXES[g]);
             Activity content = Galleries.content(g, 2).get();
-            fromContentMenu(content);
-            Uri offered = assertWallpaperOffered(content, Galleries.photo(g, 2), "wallpaper.jpg");
-            assertEquals(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "42"), offered);
+            for (Activity screen : new Activity[] {index, content}) {
+                emptyPictures();
+                RowFortyTwo row = new RowFortyTwo();
+                shadowOf(app.getContentResolver()).setCursor(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+                if (screen == index) {
+                    fromIndexMenu(index, 2);
+                } else {
+                    fromContentMenu(content);
+                }
+                Uri offered = assertWallpaperOffered(screen, Galleries.photo(g, 2), "wallpaper.jpg");
+                assertEquals(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "42"), offered);
+                assertTrue(row.closed);
+            }
         }
     }
 
