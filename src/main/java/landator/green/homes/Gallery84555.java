@@ -596,7 +596,11 @@ public class Gallery84555 extends AndromoActivity {
                       // the success toast.
                       wallpaperChangePending = true;
                       InputStream ims = getResources().getAssets().open(assetPath);
-                      WallpaperManager.getInstance(this).setStream(ims);
+                      try {
+                        WallpaperManager.getInstance(this).setStream(ims);
+                      } finally {
+                        ims.close();
+                      }
                     } catch (IOException ieo) {
                       // The flag is cleared on failure so that a later wallpaper change made
                       // elsewhere does not trigger a misleading success toast.
@@ -619,7 +623,11 @@ public class Gallery84555 extends AndromoActivity {
 					try {
 						wallpaperChangePending = true;
 						InputStream ims = getResources().getAssets().open(assetPath);
-						WallpaperManager.getInstance(this).setStream(ims);
+						try {
+							WallpaperManager.getInstance(this).setStream(ims);
+						} finally {
+							ims.close();
+						}
 					} catch (IOException ieo) {
 						wallpaperChangePending = false;
 						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();

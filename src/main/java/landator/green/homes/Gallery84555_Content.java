@@ -330,7 +330,11 @@ public class Gallery84555_Content extends AndromoActivity implements ViewPager.O
 
                     InputStream image = getResources().getAssets().open(assetPath);
                     WallpaperManager manager = WallpaperManager.getInstance(this);
-                    manager.setStream(image);
+                    try {
+                        manager.setStream(image);
+                    } finally {
+                        image.close();
+                    }
                 } catch (IOException e) {
                     wallpaperPending = false;
                     Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -394,7 +398,11 @@ public class Gallery84555_Content extends AndromoActivity implements ViewPager.O
 
                                             InputStream imageStream = getResources().getAssets().open(assetPath);
                                             WallpaperManager manager = WallpaperManager.getInstance(this);
-                                            manager.setStream(imageStream);
+                                            try {
+                                                manager.setStream(imageStream);
+                                            } finally {
+                                                imageStream.close();
+                                            }
                                         } catch (IOException ioe) {
                                             wallpaperPending = false;
                                             Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();

@@ -491,7 +491,11 @@ public class Gallery84556 extends AndromoActivity {
                     wallpaperSetPending = true;
                     InputStream in = getResources().getAssets().open(path);
                     WallpaperManager wpm = WallpaperManager.getInstance(this);
-                    wpm.setStream(in);
+                    try {
+                        wpm.setStream(in);
+                    } finally {
+                        in.close();
+                    }
                 }
 
                 catch (IOException e) {
@@ -561,7 +565,11 @@ public class Gallery84556 extends AndromoActivity {
                                             wallpaperSetPending = true;
                                             InputStream in = getResources().getAssets().open(path);
                                             WallpaperManager wpm = WallpaperManager.getInstance(this);
-                                            wpm.setStream(in);
+                                            try {
+                                                wpm.setStream(in);
+                                            } finally {
+                                                in.close();
+                                            }
                                         }
                                         catch (IOException e2) {
                                             wallpaperSetPending = false;

@@ -344,7 +344,11 @@ public class Gallery84556_Content extends AndromoActivity implements ViewPager.O
 												wallpaperPending = true;
 												InputStream ins = getResources().getAssets().open(currentPhotoAssetPath);
 												WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-												wallpaperManager.setStream(ins);
+												try {
+													wallpaperManager.setStream(ins);
+												} finally {
+													ins.close();
+												}
 											} catch (IOException ioex) {
 												// The flag is cleared on failure so that a later
 												// wallpaper change made elsewhere does not show a
@@ -369,7 +373,11 @@ public class Gallery84556_Content extends AndromoActivity implements ViewPager.O
 						wallpaperPending = true;
 						InputStream ins = getResources().getAssets().open(currentPhotoAssetPath);
 						WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-						wallpaperManager.setStream(ins);
+						try {
+							wallpaperManager.setStream(ins);
+						} finally {
+							ins.close();
+						}
 					} catch (IOException ex) {
 						wallpaperPending = false;
 

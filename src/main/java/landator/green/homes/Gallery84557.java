@@ -516,7 +516,11 @@ public class Gallery84557 extends AndromoActivity
                                                 // shows the failure toast instead.
                                                 this.wallpaperSetPending = true;
                                                 InputStream is = getResources().getAssets().open(assetFileName);
-                                                WallpaperManager.getInstance(this).setStream(is);
+                                                try {
+                                                    WallpaperManager.getInstance(this).setStream(is);
+                                                } finally {
+                                                    is.close();
+                                                }
                                             } catch (IOException e2) {
                                                 this.wallpaperSetPending = false;
                                                 Toast.makeText(this, (int) R.string.failed_to_set_wallpaper, 1).show();
@@ -537,7 +541,11 @@ public class Gallery84557 extends AndromoActivity
                         // Same flag handling as the fallback above.
                         this.wallpaperSetPending = true;
                         InputStream is = getResources().getAssets().open(assetFileName);
-                        WallpaperManager.getInstance(this).setStream(is);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(is);
+                        } finally {
+                            is.close();
+                        }
                     } catch (IOException e4) {
                         this.wallpaperSetPending = false;
                         Toast.makeText(this, (int) R.string.failed_to_set_wallpaper, 1).show();

@@ -526,7 +526,11 @@ public class Gallery84557_Content extends AndromoActivity implements ViewPager.O
 						wallpaperPending = true;
 						// Set wallpaper
 						InputStream is = getResources().getAssets().open(idPath);
-						WallpaperManager.getInstance(this).setStream(is);
+						try {
+							WallpaperManager.getInstance(this).setStream(is);
+						} finally {
+							is.close();
+						}
 					}
 				} catch (IOException e) {
 					wallpaperPending = false;
@@ -618,9 +622,13 @@ public class Gallery84557_Content extends AndromoActivity implements ViewPager.O
 												InputStream is = getResources()
 														.getAssets()
 														.open(idPathFallback);
-												WallpaperManager.getInstance(
-														Gallery84557_Content.this)
-														.setStream(is);
+												try {
+													WallpaperManager.getInstance(
+															Gallery84557_Content.this)
+															.setStream(is);
+												} finally {
+													is.close();
+												}
 											} catch (IOException e) {
 												wallpaperPending = false;
 												Toast.makeText(

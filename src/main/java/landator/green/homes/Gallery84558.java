@@ -634,7 +634,11 @@ public class Gallery84558 extends AndromoActivity
 						// failure so that an unrelated wallpaper change shows no toast.
 						wallpaperPending = true;
 						InputStream wallpaperStream = getResources().getAssets().open( wallpaperUrl );
-						WallpaperManager.getInstance( this ).setStream( wallpaperStream );
+						try {
+							WallpaperManager.getInstance( this ).setStream( wallpaperStream );
+						} finally {
+							wallpaperStream.close();
+						}
 					} catch ( IOException e ) {
 						wallpaperPending = false;
 						Toast.makeText( this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG ).show();
@@ -704,7 +708,11 @@ public class Gallery84558 extends AndromoActivity
                                             try {
                                                 wallpaperPending = true;
                                                 InputStream wallpaperStream = getResources().getAssets().open( wallpaperUrl );
-                                                WallpaperManager.getInstance( this ).setStream( wallpaperStream );
+                                                try {
+                                                    WallpaperManager.getInstance( this ).setStream( wallpaperStream );
+                                                } finally {
+                                                    wallpaperStream.close();
+                                                }
                                             } catch ( IOException e ) {
                                                 wallpaperPending = false;
                                                 Toast.makeText( this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG ).show();

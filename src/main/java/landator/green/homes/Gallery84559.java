@@ -200,7 +200,11 @@ public class Gallery84559 extends AndromoActivity {
 					try{
 						wallpaperSetPending = true;
 						InputStream is = getResources().getAssets().open(assetPath);
-						WallpaperManager.getInstance(this).setStream(is);
+						try {
+							WallpaperManager.getInstance(this).setStream(is);
+						} finally {
+							is.close();
+						}
 					} catch (IOException e){
 						wallpaperSetPending = false;
 						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -255,7 +259,11 @@ public class Gallery84559 extends AndromoActivity {
 	    									try{
 	    										wallpaperSetPending = true;
 	    										InputStream is = getResources().getAssets().open(assetPath);
-	    										WallpaperManager.getInstance(this).setStream(is);
+	    										try {
+	    											WallpaperManager.getInstance(this).setStream(is);
+	    										} finally {
+	    											is.close();
+	    										}
 	    									} catch (IOException ex){
 	    										wallpaperSetPending = false;
 	    										Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();

@@ -770,7 +770,11 @@ public class Gallery84559_Content extends AndromoActivity implements ViewPager.O
 						// Open the photo
 						InputStream photoStream = getResources().getAssets().open(filePath);
 						// Set in as wallpaper
-						WallpaperManager.getInstance(this).setStream(photoStream);
+						try {
+							WallpaperManager.getInstance(this).setStream(photoStream);
+						} finally {
+							photoStream.close();
+						}
 					} catch (IOException ex) {
 						wallpaperPending = false;
 						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -831,7 +835,11 @@ public class Gallery84559_Content extends AndromoActivity implements ViewPager.O
 												// Open the photo
 												InputStream photoStream = getResources().getAssets().open(filePath);
 												// Set it as wallpaper
-												WallpaperManager.getInstance(this).setStream(photoStream);
+												try {
+													WallpaperManager.getInstance(this).setStream(photoStream);
+												} finally {
+													photoStream.close();
+												}
 											} catch (IOException ex) {
 												// Mark wallpaper as not pending since we're going to display an error
 												wallpaperPending = false;

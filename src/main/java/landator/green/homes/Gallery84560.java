@@ -392,7 +392,11 @@ public class Gallery84560 extends AndromoActivity
 	       				// triggers shows the success toast.
 	       				wallpaperPending = true;
 	    				is = getResources().getAssets().open(assetPath);
-	    				WallpaperManager.getInstance(this).setStream(is);
+	    				try {
+	    					WallpaperManager.getInstance(this).setStream(is);
+	    				} finally {
+	    					is.close();
+	    				}
     				} catch (IOException e) {
     					wallpaperPending = false;
     					Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -448,7 +452,11 @@ public class Gallery84560 extends AndromoActivity
 										try {
 											wallpaperPending = true;
 				    						is = getResources().getAssets().open(assetPath);
-				    		        		WallpaperManager.getInstance(this).setStream(is);
+				    						try {
+				    							WallpaperManager.getInstance(this).setStream(is);
+				    						} finally {
+				    							is.close();
+				    						}
 										} catch (IOException e) {
 											wallpaperPending = false;
 											Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();

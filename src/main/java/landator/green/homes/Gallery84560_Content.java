@@ -432,8 +432,11 @@ public class Gallery84560_Content extends AndromoActivity implements ViewPager.O
 
                         InputStream fileStream = getResources().getAssets().open(filePath);
                         WallpaperManager manager = WallpaperManager.getInstance(this);
-                        // The asset stream is never closed here.
-                        manager.setStream(fileStream);
+                        try {
+                            manager.setStream(fileStream);
+                        } finally {
+                            fileStream.close();
+                        }
                     } catch (IOException exception) {
                         wallpaperPending = false;
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -499,7 +502,11 @@ public class Gallery84560_Content extends AndromoActivity implements ViewPager.O
 
                                             InputStream fileStream = getResources().getAssets().open(filePath);
                                             WallpaperManager manager = WallpaperManager.getInstance(this);
-                                            manager.setStream(fileStream);
+                                            try {
+                                                manager.setStream(fileStream);
+                                            } finally {
+                                                fileStream.close();
+                                            }
                                         } catch (IOException exception) {
                                             wallpaperPending = false;
                                             Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
