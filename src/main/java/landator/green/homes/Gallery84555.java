@@ -358,7 +358,7 @@ public class Gallery84555 extends AndromoActivity {
 	 * intended for use as a preparatory step for creating a new wallpaper.
 	 * @param position Index of the photo in the photo file list
 	 * @param setWallpapers If TRUE the copy is named "wallpaper", otherwise after the asset
-	 * @return The URI of the target image, or null if the photo has no asset path
+	 * @return The URI of the target image, or null if the photo has no asset path or the copy failed
 	 */
 	private Uri copyAssetToPictures(int position, boolean setWallpapers) {
 
@@ -434,11 +434,10 @@ public class Gallery84555 extends AndromoActivity {
 						return imageUri;
 					} catch (IOException ex) {
 						ex.printStackTrace();
+						return null;
 					}
 				}
 				
-				// This is returned even when the copy failed, so the URI may point to a file that
-				// does not exist.
 				return imageUri;
 			}
 		}
@@ -548,6 +547,10 @@ public class Gallery84555 extends AndromoActivity {
 				String assetPath = getAssetPath(itemId);
 				if (assetPath != "") {
 					Uri assetUri = copyAssetToPictures(itemId, wallpaperEnabled);
+					if (assetUri == null) {
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+						return;
+					}
 					File assetFile = new File(assetUri.getPath());
 
 					Uri imageUri = null;

@@ -133,6 +133,7 @@ public class Gallery84555_Content extends AndromoActivity implements ViewPager.O
                         this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, targetUri));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        targetUri = null;
                     }
                 }
             }
@@ -348,6 +349,10 @@ public class Gallery84555_Content extends AndromoActivity implements ViewPager.O
                     // attach-data chooser is handed a media store URI, and the media store can
                     // only index a real file, not an asset.
                     Uri photoUri = saveToPictures(index, wallpaperEnabled);
+                    if (photoUri == null) {
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                        return;
+                    }
 
                     File image = new File(photoUri.getPath());
                     String absolutePath = image.getAbsolutePath();

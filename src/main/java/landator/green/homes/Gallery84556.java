@@ -324,7 +324,7 @@ public class Gallery84556 extends AndromoActivity {
 
     /**
      * Copies an asset photo into Pictures/Green Homes and returns its file URI, or null when the
-     * photo has no path. Wallpaper copies are renamed "wallpaper" but keep the original extension.
+     * photo has no path or the copy fails. Wallpaper copies are renamed "wallpaper" but keep the original extension.
      * Existing files are never overwritten.
      */
     private Uri savePhoto(int photoId, boolean forWallpaper) {
@@ -402,6 +402,7 @@ public class Gallery84556 extends AndromoActivity {
 
                     catch (IOException e) {
                         e.printStackTrace();
+                        messageUri = null;
                     }
                 }
             }
@@ -515,6 +516,10 @@ public class Gallery84556 extends AndromoActivity {
                     // On this path the photo is first copied to shared storage, so that another
                     // app can receive it through a media URI.
                     Uri imageFileUri = savePhoto(photoId, wallpaperEnabled);
+                    if (imageFileUri == null) {
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                        return;
+                    }
                     File imageFile = new File(imageFileUri.getPath());
                     String filePath = imageFile.getAbsolutePath();
                     ContentResolver cr = getContentResolver();

@@ -173,8 +173,7 @@ public class Gallery84556_Content extends AndromoActivity implements ViewPager.O
 				}
 
 				// The copy and the scan broadcast run only when a target file was resolved; on an
-				// IOException the URI is still returned, pointing at a file that may be missing or
-				// partly written.
+				// IOException null is returned.
 				if (newFile != null) {
 					try {
 						copyAssetToFile(getResources().getAssets().openFd(currentPhotoAssetPath), newFile);
@@ -182,6 +181,7 @@ public class Gallery84556_Content extends AndromoActivity implements ViewPager.O
 						this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, newFileUri));
 					} catch (IOException e) {
 						e.printStackTrace();
+						newFileUri = null;
 					}
 				}
 			}
@@ -291,6 +291,10 @@ public class Gallery84556_Content extends AndromoActivity implements ViewPager.O
 					if (currentPhotoAssetPath != "") {
 						Uri contentUri = null;
 						Uri file = exportPhoto(index, wallpaperEnabled);
+						if (file == null) {
+							Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+							return;
+						}
 						File photo = new File(file.getPath());
 						String photoPath = photo.getAbsolutePath();
 						final String[] projection = {MediaStore.Images.ImageColumns._ID};

@@ -385,6 +385,7 @@ public class Gallery84557 extends AndromoActivity
                         sendBroadcast(mediaScanIntent);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        uri = null;
                     }
                 }
             }
@@ -475,6 +476,10 @@ public class Gallery84557 extends AndromoActivity
                     String assetFileName = getPhotoAssetPath(position);
                     if (assetFileName != "") {
                         Uri imageUri = exportPhotoToUri(position, this.canSetWallpaper);
+                        if (imageUri == null) {
+                            Toast.makeText(this, (int) R.string.failed_to_set_wallpaper, 1).show();
+                            return;
+                        }
                         File file = new File(imageUri.getPath());
                         Uri intentUri = null;
                         String filePath = file.getAbsolutePath();

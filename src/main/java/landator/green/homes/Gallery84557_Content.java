@@ -204,7 +204,7 @@ public class Gallery84557_Content extends AndromoActivity implements ViewPager.O
 
 	/*
 	 * Given index, copies the photo from assets to user pictures directory,
-	 * and returns the URI of the copied file.
+	 * and returns the URI of the copied file, or null if the copy failed.
 	 */
 	private Uri exportPhotoToPictures(int idx, boolean forWallpaper) {
 		String src = getPhotoPath(idx);
@@ -292,8 +292,8 @@ public class Gallery84557_Content extends AndromoActivity implements ViewPager.O
 					AssetManager assetManager = getResources().getAssets();
 
 					try {
-						// An IOException from opening or copying the asset is printed and
-						// swallowed, and the URI computed above is still returned.
+						// An IOException from opening or copying the asset is printed and null is
+						// returned.
 						AssetFileDescriptor afd = assetManager.openFd(src);
 						copyAssetToFile(afd, pictureFile);
 
@@ -306,6 +306,7 @@ public class Gallery84557_Content extends AndromoActivity implements ViewPager.O
 
 					} catch (IOException e) {
 						e.printStackTrace();
+						imageUri = null;
 					}
 				}
 
@@ -551,6 +552,11 @@ public class Gallery84557_Content extends AndromoActivity implements ViewPager.O
 
 						Uri exportedUri = exportPhotoToPictures(position,
 								wallpaperEnabled);
+						if (exportedUri == null) {
+							Toast.makeText(this, R.string.failed_to_set_wallpaper,
+									Toast.LENGTH_LONG).show();
+							return;
+						}
 
 						// Look up the copied file in the media store
 						File imageFile = new File(exportedUri.getPath());

@@ -533,7 +533,7 @@ public class Gallery84558 extends AndromoActivity
 	 * Copies the selected photo to the Pictures/Green Homes/ directory on the device.
 	 *
 	 * @param position The position in the photo list
-	 * @return URI to the file that was created
+	 * @return URI to the file that was created, or null if the copy failed
 	 */
 	private Uri copyToPictures( int position , boolean failWithoutReceiver ) {
 		Uri uri = null;
@@ -603,9 +603,8 @@ public class Gallery84558 extends AndromoActivity
 						// Tell downstream services in media to index the newly-created asset
 						sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
 					} catch (IOException e) {
-						// On a failed copy the destination URI is still returned, so callers may
-						// receive a URI for a file that is incomplete or missing.
 						e.printStackTrace();
+						uri = null;
 					}
 				}
 			}
@@ -652,6 +651,10 @@ public class Gallery84558 extends AndromoActivity
 						// The asset is copied to Pictures first because the set-as chooser needs a
 						// MediaStore content URI, not an asset path.
 						Uri targetUri = copyToPictures( position, Gallery84558.this.wallpaperEnabled );
+						if ( targetUri == null ) {
+							Toast.makeText( this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG ).show();
+							return;
+						}
 						Uri wallpaperUri = null;
 						String path = new File( targetUri.getPath() ).getAbsolutePath();
 						ContentResolver contentResolver = Gallery84558.this.getContentResolver();

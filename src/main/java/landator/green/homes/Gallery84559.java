@@ -61,8 +61,7 @@ public class Gallery84559 extends AndromoActivity {
     PhotoGridAdapter adapter;
 	
 	/**
-	 * Returns the URI of the intended destination file, or null when the asset path is empty. A
-	 * failed copy still returns the URI, so callers must check that the file exists.
+	 * Returns the URI of the copied file, or null when the asset path is empty or the copy failed.
 	 */
 	private Uri copyAssetToGallery(int index, boolean isWallpaper){
 		//Writes the asset to the specified location in the public image folder
@@ -105,7 +104,7 @@ public class Gallery84559 extends AndromoActivity {
 					galleryFile = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Green Homes");
 				}
 				// The mkdirs result is not checked; if the folder can't be created, the copy below
-				// fails with an IOException, which is caught, and the URI is still returned.
+				// fails with an IOException, which is caught, and null is returned.
 				if(!galleryFile.exists()) galleryFile.mkdirs();
 				String path = galleryFile.getAbsolutePath();
 				if (path != null){
@@ -122,12 +121,13 @@ public class Gallery84559 extends AndromoActivity {
 					try {
 						// openFd only works for assets stored uncompressed in the package; a
 						// compressed asset throws an IOException here, the scanner broadcast is
-						// skipped and the returned URI points at a file that was never written.
+						// skipped and null is returned.
 						copyStream(getResources().getAssets().openFd(assetPath), destinationFile);
 						//Callback to MediaScanner to register new media
 						sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri));
 					} catch (IOException e) {
 						e.printStackTrace();
+						fileUri = null;
 					}
 				}
 			}
@@ -217,8 +217,12 @@ public class Gallery84559 extends AndromoActivity {
 						// wallpaperEnabled is always true at this point, so the copy is always
 						// named as a wallpaper.
 						Uri sourceFileUri = copyAssetToGallery(index, wallpaperEnabled);
-						// sourceFileUri is null only when the asset path is empty, which the check
-						// above already rules out.
+						// sourceFileUri is null when the copy failed (an empty asset path is ruled
+						// out above).
+						if (sourceFileUri == null) {
+							Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+							return;
+						}
 						File sourceFile = new File(sourceFileUri.getPath());
 						String sourceFilePath = sourceFile.getAbsolutePath();
 						Cursor cursor = this.getContentResolver().query(

@@ -147,8 +147,7 @@ public class Gallery84559_Content extends AndromoActivity implements ViewPager.O
 					portraitFile = new File(destUri.getPath());
 			}
 			if (portraitFile != null) {
-				// A failed copy is only logged; destUri is still returned, so callers may get a
-				// Uri for a file that is missing or partly written.
+				// A failed copy is logged and null is returned.
 				try {
 					// Receive asset descriptor
 					AssetFileDescriptor descriptor = getResources().getAssets().openFd(fileName);
@@ -161,6 +160,7 @@ public class Gallery84559_Content extends AndromoActivity implements ViewPager.O
 					sendBroadcast(i);
 				} catch (IOException e) {
 					e.printStackTrace();
+					destUri = null;
 				}
 			}
 			return destUri;
@@ -788,6 +788,10 @@ public class Gallery84559_Content extends AndromoActivity implements ViewPager.O
 					if (filePath != "") {
 						// Prepare an image file for external use
 						Uri photoUri = prepareImageFile(position, wallpaperEnabled);
+						if (photoUri == null) {
+							Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+							return;
+						}
 						// Try to locate the file in external storage
 						File imageFile = new File(photoUri.getPath());
 						String imagePath = imageFile.getAbsolutePath();

@@ -247,8 +247,8 @@ public class Gallery84560 extends AndromoActivity
 	
 	/**
 	 * Copies the asset into Pictures/Green Homes under a name not yet used and asks the media
-	 * scanner to index it. Returns the file URI even when the copy failed, or null if the asset
-	 * path is empty.
+	 * scanner to index it. Returns the file URI, or null if the asset path is empty or the copy
+	 * failed.
 	 */
 	private Uri saveAssetToGallery(int itemId, boolean forWallpaper) {
 		String destinationPath = null;
@@ -316,7 +316,7 @@ public class Gallery84560 extends AndromoActivity
 						return assetUriCopy;
 					} catch (IOException e) {
 						e.printStackTrace();
-						return assetUriCopy;
+						return null;
 					}
 				}
 				return assetUriCopy;
@@ -406,7 +406,10 @@ public class Gallery84560 extends AndromoActivity
                 String assetPath = getAssetPath(itemId);
     			if (assetPath != "") {
 	                Uri assetUri =  saveAssetToGallery(itemId, canSetWallpaper);
-                    // This throws if saveAssetToGallery returned null.
+                    if (assetUri == null) {
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                        return;
+                    }
                     File cacheFile = new File(assetUri.getPath());
                     String filePath = cacheFile.getAbsolutePath();
 					// The chooser needs a MediaStore content URI. An existing row is found by file

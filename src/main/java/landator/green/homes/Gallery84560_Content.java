@@ -174,7 +174,7 @@ public class Gallery84560_Content extends AndromoActivity implements ViewPager.O
                 }
                 if (!dir.exists()) {
                     // Failure is not checked; a missing directory shows up later as an IOException
-                    // during the copy, which is only logged.
+                    // during the copy, and null is returned.
                     dir.mkdirs();
                 }
                 String tempExportedFileUri = dir.getAbsolutePath();
@@ -199,9 +199,8 @@ public class Gallery84560_Content extends AndromoActivity implements ViewPager.O
                         // Notify the media scanner that a new photo file has been added to the device.
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, exportedFileUri));
                     } catch (IOException e) {
-                        // On failure the Uri is still returned even though the file may be missing
-                        // or partly written.
                         e.printStackTrace();
+                        exportedFileUri = null;
                     }
                 }
             }
@@ -448,8 +447,12 @@ public class Gallery84560_Content extends AndromoActivity implements ViewPager.O
                     final String filePath = getPhotoPath(index);
                     if (filePath != "") {
                         // wallpaperAllowed is always true at this point, so the export always uses
-                        // the "wallpaper" name. A failed export still returns a Uri.
+                        // the "wallpaper" name. A failed export returns null.
                         Uri exportedPhotoUri = exportPhoto(index, wallpaperAllowed);
+                        if (exportedPhotoUri == null) {
+                            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                            return;
+                        }
                         File photoFile = new File(exportedPhotoUri.getPath());
 
                         String path = photoFile.getAbsolutePath();
