@@ -292,9 +292,8 @@ public class Gallery84555 extends AndromoActivity {
 	private String getAssetPath(int position) {
 		String result = "";
 		String[] photoFiles = getResources().getStringArray(R.array.Gallery84555_photo_files);
-		// An entry equal to the empty literal yields an empty path, which callers treat as "no
-		// photo".
-		if (photoFiles[position] != "") {
+		// An empty entry yields an empty path, which callers treat as "no photo".
+		if (!"".equals(photoFiles[position])) {
 			result = "Gallery84555/" + "gallery_582124_182190_84555" + "/" + photoFiles[position];
 		}
 		return result;

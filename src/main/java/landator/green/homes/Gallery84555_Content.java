@@ -302,7 +302,7 @@ public class Gallery84555_Content extends AndromoActivity implements ViewPager.O
 
         // An index out of range yields an empty path, which callers treat as meaning there is no
         // photo to save, share or set.
-        if (index >= 0 && index < fileNames.length && fileNames[index] != "") {
+        if (index >= 0 && index < fileNames.length && !"".equals(fileNames[index])) {
             path = "Gallery84555/gallery_582124_182190_84555/" + fileNames[index];
         } else {
             path = "";

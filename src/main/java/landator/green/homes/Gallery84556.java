@@ -318,7 +318,7 @@ public class Gallery84556 extends AndromoActivity {
         String path;
         String basePath = "Gallery84556/gallery_582124_182190_84556/";
         String[] photoFiles = getResources().getStringArray(R.array.Gallery84556_photo_files);
-        path = (photoFiles[photoId] != "") ? (basePath + photoFiles[photoId]) : "";
+        path = (!"".equals(photoFiles[photoId])) ? (basePath + photoFiles[photoId]) : "";
         return path;
     }
 

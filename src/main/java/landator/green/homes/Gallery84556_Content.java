@@ -275,7 +275,7 @@ public class Gallery84556_Content extends AndromoActivity implements ViewPager.O
 		String[] fileNames = getResources().getStringArray(R.array.Gallery84556_photo_files);
 		// The path is built only for an index inside the file array; any other index gives an
 		// empty string, which every caller checks before using it.
-		if (index >= 0 && index < fileNames.length && fileNames[index] != "") {
+		if (index >= 0 && index < fileNames.length && !"".equals(fileNames[index])) {
 			path = "Gallery84556/" + "gallery_582124_182190_84556/" + fileNames[index];
 		}
 		return path;

@@ -400,9 +400,8 @@ public class Gallery84557 extends AndromoActivity
     private String getPhotoAssetPath(int position) {
         String assetFileName = "";
         String[] filenames = getResources().getStringArray(R.array.Gallery84557_photo_files);
-        assetFileName = filenames[position];
-        if (assetFileName != "") {
-            assetFileName = "Gallery84557/gallery_582124_182190_84557/" + assetFileName;
+        if (!"".equals(filenames[position])) {
+            assetFileName = "Gallery84557/gallery_582124_182190_84557/" + filenames[position];
         }
         return assetFileName;
     }

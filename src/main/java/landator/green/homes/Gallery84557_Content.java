@@ -499,7 +499,7 @@ public class Gallery84557_Content extends AndromoActivity implements ViewPager.O
 		String[] filePaths = getResources().getStringArray(
 				R.array.Gallery84557_photo_files);
 		String idPath = "";
-		if (i >= 0 && i < filePaths.length && filePaths[i] != "") {
+		if (i >= 0 && i < filePaths.length && !"".equals(filePaths[i])) {
 			idPath = "Gallery84557/gallery_582124_182190_84557/"
 					+ filePaths[i];
 		}

@@ -764,7 +764,7 @@ public class Gallery84558 extends AndromoActivity
         // used by the adapter. Both are indexed by the same position.
         String[] photoFiles = resources.getStringArray(R.array.Gallery84558_photo_files);
         String sourcePath = "";
-        if (photoFiles[position] != "") {
+        if (!"".equals(photoFiles[position])) {
             sourcePath = "Gallery84558/gallery_582124_182190_84558/" + photoFiles[position];
         }
         return sourcePath;

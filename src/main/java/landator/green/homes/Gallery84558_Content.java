@@ -302,7 +302,7 @@ public class Gallery84558_Content extends AndromoActivity implements ViewPager.O
 
         // An index out of range yields an empty path, which callers treat as meaning there is no
         // photo to save, share or set.
-        if (index >= 0 && index < fileNames.length && fileNames[index] != "") {
+        if (index >= 0 && index < fileNames.length && !"".equals(fileNames[index])) {
             path = "Gallery84558/gallery_582124_182190_84558/" + fileNames[index];
         } else {
             path = "";

@@ -142,7 +142,7 @@ public class Gallery84559 extends AndromoActivity {
       	// The index must be within the photo_files array, or an ArrayIndexOutOfBoundsException is
       	// thrown. This array is a different resource from the photo_index_files array that the
       	// adapter counts, so the two must stay the same length and order.
-      	if (photoFileNames[index] != ""){
+      	if (!"".equals(photoFileNames[index])){
        	  assetPath = "Gallery84559/gallery_582124_182190_84559/" + photoFileNames[index];
        	}
 		return assetPath;

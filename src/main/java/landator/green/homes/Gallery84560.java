@@ -329,7 +329,7 @@ public class Gallery84560 extends AndromoActivity
 		Resources resources = getResources();
 		String photoNames[] = resources.getStringArray(R.array.Gallery84560_photo_files);
 		String assetPath = "";
-		if (photoNames[itemId] != "") {
+		if (!"".equals(photoNames[itemId])) {
 			assetPath = "Gallery84560/gallery_582124_182190_84560/" + photoNames[itemId];
 		}
 		return assetPath;

@@ -318,7 +318,7 @@ public class Gallery84560_Content extends AndromoActivity implements ViewPager.O
         String[] photoFileNames = resources.getStringArray(R.array.Gallery84560_photo_files);
         if (fileIndex >= 0 && fileIndex < photoFileNames.length) {
             String fileName = photoFileNames[fileIndex];
-            if (fileName != "") {
+            if (!"".equals(fileName)) {
                 // The path must match the asset folder used by the pager adapter and the share
                 // provider URI.
                 result = "Gallery84560/" + "gallery_582124_182190_84560/" + fileName;
