@@ -17,6 +17,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -105,7 +106,7 @@ public class Gallery84557 extends AndromoActivity
         setToolbarTitle(R.string.Gallery84557_activity_title);
         recyclerView = (RecyclerView) findViewById(R.id.recycler);
         if (recyclerView != null) {
-            Display display = ((WindowManager)this.getSystemService(this.WINDOW_SERVICE)).getDefaultDisplay();
+            Display display = ((WindowManager)this.getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
             // Starts from a third of the shorter side, rounds the column count up, then spreads
             // the width evenly. Example: 1920x1080 gives min(640, 360) = 360 and 1920 / 360 = 5
             // columns; 5 < 5.33, so there are 6 columns of 1920 / 6 = 320. A 1080x1920 display
@@ -153,7 +154,7 @@ public class Gallery84557 extends AndromoActivity
             // Every wallpaper-changed broadcast arrives here. The toast is shown once and the flag
             // is cleared, so later changes made elsewhere stay silent.
             if (Gallery84557.this.wallpaperSetPending) {
-                Toast.makeText(context, R.string.wallpaper_set_successfully, 1).show();
+                Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 Gallery84557.this.wallpaperSetPending = false;
                 return;
             }
@@ -245,20 +246,19 @@ public class Gallery84557 extends AndromoActivity
 
         @Override
         public void onBindViewHolder(PhotoViewHolder holder, int position) {
-            PhotoViewHolder vh = (PhotoViewHolder) holder;
-            if (vh != null && vh.thumbnail != null) {
+            if (holder != null && holder.thumbnail != null) {
                 // The folder prefix matches the one in getPhotoAssetPath, and this full path is
                 // what the cache is asked for.
                 String fileName = "Gallery84557/gallery_582124_182190_84557/" + photoFiles[position];
-                ThumbnailLoadTask task = new ThumbnailLoadTask(vh.thumbnail, fileName);
+                ThumbnailLoadTask task = new ThumbnailLoadTask(holder.thumbnail, fileName);
                 // The tag records which file this view was bound to. It is cleared only when the
                 // cache returns a drawable at once; otherwise it stays set and the view is left to
                 // the ThumbnailLoadTask handed to the cache.
-                vh.thumbnail.setTag(fileName);
+                holder.thumbnail.setTag(fileName);
                 BitmapDrawable drawable = imageCache.getDrawable(fileName, task);
                 if (drawable != null) {
-                    vh.thumbnail.setImageDrawable(drawable);
-                    vh.thumbnail.setTag(null);
+                    holder.thumbnail.setImageDrawable(drawable);
+                    holder.thumbnail.setTag(null);
                 }
             }
         }
@@ -314,8 +314,8 @@ public class Gallery84557 extends AndromoActivity
                 // and the item id carries the adapter position; this is how the chosen photo
                 // reaches that handler.
                 menu.setHeaderTitle(R.string.photo_context_menu_title);
-                if (canSetWallpaper) menu.add(1, position, 0, (int) R.string.photo_context_menu_wallpaper);
-                if (canShare) menu.add(3, position, 0, (int) R.string.photo_context_menu_share);
+                if (canSetWallpaper) menu.add(1, position, 0, R.string.photo_context_menu_wallpaper);
+                if (canShare) menu.add(3, position, 0, R.string.photo_context_menu_share);
             }
         }
 
@@ -448,9 +448,9 @@ public class Gallery84557 extends AndromoActivity
                 if (out != null) {
                     out.close();
                 }
-            } catch (IOException e22) {
-                e22.printStackTrace();
-                throw e22;
+            } catch (IOException closeException) {
+                closeException.printStackTrace();
+                throw closeException;
             }
             throw th;
         }
@@ -476,7 +476,7 @@ public class Gallery84557 extends AndromoActivity
                     if (assetFileName != "") {
                         Uri imageUri = exportPhotoToUri(position, this.canSetWallpaper);
                         if (imageUri == null) {
-                            Toast.makeText(this, (int) R.string.failed_to_set_wallpaper, 1).show();
+                            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                             return;
                         }
                         File file = new File(imageUri.getPath());
@@ -504,7 +504,7 @@ public class Gallery84557 extends AndromoActivity
                             attachDataIntent.setDataAndType(intentUri, "image/*");
                             attachDataIntent.putExtra("mimeType", "image/*");
                             Intent chooser = Intent.createChooser(attachDataIntent, getString(R.string.set_as_chooser_title));
-                            chooser.addFlags(268435456);
+                            chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             try {
                                 startActivity(chooser);
                             } catch (ActivityNotFoundException e) {
@@ -527,7 +527,7 @@ public class Gallery84557 extends AndromoActivity
                                                 }
                                             } catch (IOException e2) {
                                                 this.wallpaperSetPending = false;
-                                                Toast.makeText(this, (int) R.string.failed_to_set_wallpaper, 1).show();
+                                                Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                             }
                                         }
                                     } catch (NullPointerException e3) {
@@ -552,7 +552,7 @@ public class Gallery84557 extends AndromoActivity
                         }
                     } catch (IOException e4) {
                         this.wallpaperSetPending = false;
-                        Toast.makeText(this, (int) R.string.failed_to_set_wallpaper, 1).show();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -563,12 +563,12 @@ public class Gallery84557 extends AndromoActivity
     /**
      * Request code 2 is the one used for storage permission before setting a wallpaper.
      * setWallpaper runs with the remembered pendingItemId only when grantResults has an entry and
-     * the first one is 0. Other codes go to the superclass.
+     * the first one is a grant. Other codes go to the superclass.
      */
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 2:
-                if (grantResults.length <= 0 || grantResults[0] != 0) {
+                if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     return;
                 }
                 setWallpaper(this.pendingItemId);
@@ -599,10 +599,10 @@ public class Gallery84557 extends AndromoActivity
                         // GalleryDeleteListener, which reads permissionRequestCode.
                         this.permissionRequestCode = 2;
                         this.pendingItemId = position;
-                        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+                        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                             // When a rationale is due, a message wired to GalleryDeleteListener is
                             // shown, and the permission is requested only when that listener gets
-                            // button -1; otherwise the request goes out directly.
+                            // the positive button; otherwise the request goes out directly.
                             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                                 String message = getString(R.string.file_save_permission_request);
                                 GalleryDeleteListener listener = new GalleryDeleteListener(this);

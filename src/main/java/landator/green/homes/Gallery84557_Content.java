@@ -359,11 +359,11 @@ public class Gallery84557_Content extends AndromoActivity implements ViewPager.O
 		if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 			if (ActivityCompat.shouldShowRequestPermissionRationale(this,Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 				DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
-					public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
-						switch (paramInt) {
-						// -1 is DialogInterface.BUTTON_POSITIVE, so only that button sends the
-						// permission request; any other button value does nothing.
-						case -1:
+					public final void onClick(DialogInterface dialog, int which) {
+						switch (which) {
+						// Only the positive button sends the permission request; any other button
+						// value does nothing.
+						case DialogInterface.BUTTON_POSITIVE:
 							ActivityCompat.requestPermissions(Gallery84557_Content.this,new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, storagePermissionRequestCode);
 							break;
 						}

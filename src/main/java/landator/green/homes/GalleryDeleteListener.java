@@ -1,6 +1,6 @@
 /*
  * Handles clicks on the storage-permission rationale shown by Gallery84557, requesting the
- * permission with the activity's permissionRequestCode only for button -1.
+ * permission with the activity's permissionRequestCode only for the positive button.
  */
 package landator.green.homes;
 
@@ -11,15 +11,15 @@ final class GalleryDeleteListener
 implements DialogInterface.OnClickListener {
     final Gallery84557 activity;
 
-    GalleryDeleteListener(Gallery84557 photoindexactivity) {
-        activity = photoindexactivity;
+    GalleryDeleteListener(Gallery84557 activity) {
+        this.activity = activity;
     }
 
     @Override
-    public final void onClick(DialogInterface dialoginterface, int i) {
-        switch (i) {
+    public final void onClick(DialogInterface dialog, int which) {
+        switch (which) {
             // Any other button value closes without a request.
-            case -1: 
+            case DialogInterface.BUTTON_POSITIVE:
                 ActivityCompat.requestPermissions(activity, new String[] {
                 	"android.permission.WRITE_EXTERNAL_STORAGE"
                 }, activity.permissionRequestCode);
