@@ -425,21 +425,21 @@ public class Gallery84555_Content extends AndromoActivity implements ViewPager.O
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // The page and the one after it both get the current caption state, so a page sliding into
         // view already matches.
-        updateFragmentCaption(i, captionsVisible, false);
-        updateFragmentCaption(i + 1, captionsVisible, false);
+        updateFragmentCaption(position, captionsVisible, false);
+        updateFragmentCaption(position + 1, captionsVisible, false);
     }
 
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
         photoPager.activeView = null;
-        updateFragmentCaption(i, captionsVisible, false);
+        updateFragmentCaption(position, captionsVisible, false);
     }
 
     private final class WallpaperSetReceiver extends BroadcastReceiver {

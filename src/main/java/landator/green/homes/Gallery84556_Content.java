@@ -721,7 +721,7 @@ public class Gallery84556_Content extends AndromoActivity implements ViewPager.O
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int position) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	@Override

@@ -70,13 +70,13 @@ public class Gallery84557_Content extends AndromoActivity implements ViewPager.O
 	PhotoViewPager photoPager;
 
 	/**
-	 * Clears the pager's activeView, then reapplies captionsVisible to the page at arg0 without
+	 * Clears the pager's activeView, then reapplies captionsVisible to the page at position without
 	 * animation, so a newly reached page matches the global toggle.
 	 */
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		photoPager.activeView = null;
-		setFragmentCaptions(arg0, captionsVisible, false);
+		setFragmentCaptions(position, captionsVisible, false);
 
 	}
 
@@ -84,17 +84,17 @@ public class Gallery84557_Content extends AndromoActivity implements ViewPager.O
 
 	/**
 	 * Receives a page index and a float offset and refreshes captions on that page and the next,
-	 * so a neighbour that comes into view already matches. When arg0 is the last page, arg0 + 1
-	 * equals getCount and setFragmentCaptions ignores it.
+	 * so a neighbour that comes into view already matches. When position is the last page,
+	 * position + 1 equals getCount and setFragmentCaptions ignores it.
 	 */
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int positionOffsetPixels) {
-		setFragmentCaptions(arg0, captionsVisible, false);
-		setFragmentCaptions(arg0 + 1, captionsVisible, false);
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+		setFragmentCaptions(position, captionsVisible, false);
+		setFragmentCaptions(position + 1, captionsVisible, false);
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	/**

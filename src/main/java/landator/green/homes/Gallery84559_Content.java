@@ -353,18 +353,18 @@ public class Gallery84559_Content extends AndromoActivity implements ViewPager.O
 
 	// Callback for page caret
 	@Override
-	public final void onPageScrollStateChanged(int i)
+	public final void onPageScrollStateChanged(int state)
 	{
 	}
 
 	// Callback for page caret
 	@Override
-	public final void onPageScrolled(int i, float v, int positionOffsetPixels)
+	public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 	{
 		// During a drag both the current page and the next one are visible, so both have their
 		// caption state synced.
-		refreshFragmentCaptions(i, captionsShown, false);
-		refreshFragmentCaptions(i + 1, captionsShown, false);
+		refreshFragmentCaptions(position, captionsShown, false);
+		refreshFragmentCaptions(position + 1, captionsShown, false);
 	}
 
 	// Callback for page caret
