@@ -60,7 +60,7 @@ public class Gallery84556_Content extends AndromoActivity implements ViewPager.O
 	private boolean wallpaperPending = false;
 	private boolean captionsVisible = captionsAvailable;
 
-	private BitmapCache settings = null;
+	private BitmapCache imageCache = null;
 
 	private static AndromoActivity.ThemeHelper featureChecker = new AndromoActivity.ThemeHelper();
 
@@ -439,7 +439,7 @@ public class Gallery84556_Content extends AndromoActivity implements ViewPager.O
 				if (photoFiles != null && photoTitles != null && photoCaptions != null) {
 					// All three resource arrays are indexed by the same position, so they must
 					// have the same length as the file array that getCount uses.
-					result = PhotoViewerFragment.newInstance("Gallery84556/" + "gallery_582124_182190_84556/" + photoFiles[position], photoTitles[position], photoCaptions[position], captionsVisible, settings);
+					result = PhotoViewerFragment.newInstance("Gallery84556/" + "gallery_582124_182190_84556/" + photoFiles[position], photoTitles[position], photoCaptions[position], captionsVisible, imageCache);
 				}
 			}
 			return result;
@@ -563,7 +563,7 @@ public class Gallery84556_Content extends AndromoActivity implements ViewPager.O
 			captionsVisible = captionsAvailable;
 		}
 
-		settings = BitmapCache.getInstance(this);
+		imageCache = BitmapCache.getInstance(this);
 
 		// listens for any wallpaper OS changes
 		IntentFilter intentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);

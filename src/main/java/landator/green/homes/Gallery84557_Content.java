@@ -137,7 +137,7 @@ public class Gallery84557_Content extends AndromoActivity implements ViewPager.O
 		/**
 		 * Builds a page from the parallel arrays, adding the asset folder in front of the file
 		 * name, and returns null if the resources or any array are missing. The fragment takes the
-		 * captionsVisible value that holds when it is created, and the shared settingsStore.
+		 * captionsVisible value that holds when it is created, and the shared imageCache.
 		 */
 		@Override
 		public Fragment getItem(int position) {
@@ -156,7 +156,7 @@ public class Gallery84557_Content extends AndromoActivity implements ViewPager.O
 							"Gallery84557/gallery_582124_182190_84557/"
 									+ filePaths[position],
 							titles[position], captions[position],
-							captionsVisible, settingsStore);
+							captionsVisible, imageCache);
 				}
 			}
 
@@ -657,10 +657,10 @@ public class Gallery84557_Content extends AndromoActivity implements ViewPager.O
 	}
 
 	/**
-	 * Set in onCreate before the adapter exists, so getItem passes the real store to each
+	 * Set in onCreate before the adapter exists, so getItem passes the real cache to each
 	 * fragment.
 	 */
-	private BitmapCache settingsStore = null;
+	private BitmapCache imageCache = null;
 
 	/**
 	 * Receiver which listens for wallpaper set intents and shows a toast
@@ -781,7 +781,7 @@ public class Gallery84557_Content extends AndromoActivity implements ViewPager.O
 			captionsVisible = captionsByDefault;
 		}
 
-		settingsStore = BitmapCache.getInstance(this);
+		imageCache = BitmapCache.getInstance(this);
 
 		// Create intent filter for the wallpaper used, and register receiver
 		IntentFilter wallpaperFilter = new IntentFilter(

@@ -65,7 +65,7 @@ public class Gallery84558_Content extends AndromoActivity implements ViewPager.O
     private int storagePermissionRequestCode;
 
     private boolean captionsVisible = captionsDefault;
-    private BitmapCache settingsStore = null;
+    private BitmapCache imageCache = null;
 
     private Uri saveToPictures(int index, boolean isWallpaper) {
         Uri targetUri = null;
@@ -480,7 +480,7 @@ public class Gallery84558_Content extends AndromoActivity implements ViewPager.O
                 // must have the same length and order.
                 if (photoFiles != null && photoTitles != null && photoCaptions != null) {
                     fragment = PhotoViewerFragment.newInstance("Gallery84558/gallery_582124_182190_84558/" + photoFiles[position],
-                            photoTitles[position], photoCaptions[position], captionsVisible, settingsStore);
+                            photoTitles[position], photoCaptions[position], captionsVisible, imageCache);
                 }
             }
 
@@ -619,8 +619,8 @@ public class Gallery84558_Content extends AndromoActivity implements ViewPager.O
             captionsVisible = captionsDefault;
         }
 
-        // Load the settings store.
-        settingsStore = BitmapCache.getInstance(this);
+        // Load the image cache.
+        imageCache = BitmapCache.getInstance(this);
 
         IntentFilter changedFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // This receiver stays registered from creation until onDestroy, where it is unregistered;

@@ -75,7 +75,7 @@ public class Gallery84559_Content extends AndromoActivity implements ViewPager.O
 	// Define a request code for covering a pending read/write permission request
 	private int permissionRequestCode;
 	// Define a cache for providing bitmap assets
-	private BitmapCache captionSource = null;
+	private BitmapCache imageCache = null;
 	// Define theme checker
 	private static ThemeHelper themeChecker = new ThemeHelper();
 
@@ -411,7 +411,7 @@ public class Gallery84559_Content extends AndromoActivity implements ViewPager.O
 			photoFile = "Gallery84559/gallery_582124_182190_84559/" + photoFiles[position];
 			photoTitle = photoTitles[position];
 			photoCaption = photoCaptions[position];
-			PhotoViewerFragment fragment = PhotoViewerFragment.newInstance(photoFile, photoTitle, photoCaption, captionsShown, captionSource);
+			PhotoViewerFragment fragment = PhotoViewerFragment.newInstance(photoFile, photoTitle, photoCaption, captionsShown, imageCache);
 			return fragment;
 		}
 
@@ -469,7 +469,7 @@ public class Gallery84559_Content extends AndromoActivity implements ViewPager.O
 		}
 			else captionsShown = captionsEnabled;
 		// Create image cache
-		captionSource = BitmapCache.getInstance(this);
+		imageCache = BitmapCache.getInstance(this);
 		// Listen for wallpaper changed events
 		IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		// Registered in onCreate and unregistered in onDestroy, so the two calls stay paired over

@@ -82,7 +82,7 @@ public class Gallery84560_Content extends AndromoActivity implements ViewPager.O
     PhotoViewPager photoPager;
     PhotoPagerAdapter pagerAdapter;
 
-    private BitmapCache helper;
+    private BitmapCache imageCache;
 
     /** Class constructor */
     public Gallery84560_Content() {
@@ -95,7 +95,7 @@ public class Gallery84560_Content extends AndromoActivity implements ViewPager.O
         captionsAllowed = true;
         captionsVisible = captionsAllowed;
         wallpaperPending = false;
-        helper = null;
+        imageCache = null;
     }
 
     /**
@@ -639,7 +639,7 @@ public class Gallery84560_Content extends AndromoActivity implements ViewPager.O
             captionsVisible = captionsAllowed;
         }
 
-        helper = BitmapCache.getInstance(this);
+        imageCache = BitmapCache.getInstance(this);
 
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Must stay paired with unregisterReceiver in onDestroy; registering twice or skipping the
@@ -742,7 +742,7 @@ public class Gallery84560_Content extends AndromoActivity implements ViewPager.O
                             photoTitles[position],
                             photoCaptions[position],
                             captionsVisible,
-                            helper);
+                            imageCache);
                 }
             }
 
