@@ -45,7 +45,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 public class Gallery84556 extends AndromoActivity {
-    private static final AndromoActivity.ThemeHelper features = new AndromoActivity.ThemeHelper();
+    private static final AndromoActivity.ThemeHelper themeHelper = new AndromoActivity.ThemeHelper();
 
     int themeId = -1;
     ThumbnailAdapter adapter;
@@ -702,7 +702,7 @@ public class Gallery84556 extends AndromoActivity {
 
     @Override
     protected boolean isParentReachable() {
-        return (features.isThemeActive(this, "material"));
+        return (themeHelper.isThemeActive(this, "material"));
     }
 
     @Override

@@ -62,7 +62,7 @@ public class Gallery84556_Content extends AndromoActivity implements ViewPager.O
 
 	private BitmapCache imageCache = null;
 
-	private static AndromoActivity.ThemeHelper featureChecker = new AndromoActivity.ThemeHelper();
+	private static AndromoActivity.ThemeHelper themeHelper = new AndromoActivity.ThemeHelper();
 
 	/************************************************************************************************************
 	 * * UTILITY METHODS ** UTILITY METHODS ** UTILITY METHODS ** UTILITY METHODS ** UTILITY METHODS ** UTILITY
@@ -504,7 +504,7 @@ public class Gallery84556_Content extends AndromoActivity implements ViewPager.O
 
 	@Override
 	protected boolean isParentReachable() {
-		if (featureChecker.isThemeActive(this, "material")) {
+		if (themeHelper.isThemeActive(this, "material")) {
 			return true;
 		}
 		return false;

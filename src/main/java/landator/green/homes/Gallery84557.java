@@ -57,7 +57,7 @@ public class Gallery84557 extends AndromoActivity
      * Static, so all instances share it; isParentReachable asks it whether up-navigation to the
      * "material" parent is possible.
      */
-    private static AndromoActivity.ThemeHelper navigationHelper = new AndromoActivity.ThemeHelper();
+    private static AndromoActivity.ThemeHelper themeHelper = new AndromoActivity.ThemeHelper();
     /**
      * -1 means the theme colour has not been read yet, and onCreate fills it from ThemeHelper only
      * in that case.
@@ -202,7 +202,7 @@ public class Gallery84557 extends AndromoActivity
     }
 
     protected boolean isParentReachable() {
-        return navigationHelper.isThemeActive(this, "material");
+        return themeHelper.isThemeActive(this, "material");
     }
 
     protected boolean isToolbarEnabled() {

@@ -74,7 +74,7 @@ public class Gallery84558 extends AndromoActivity
 	private int columnCount = 0;
 	private int layoutType = 1;
 
-	private static AndromoActivity.ThemeHelper activityHelper = new AndromoActivity.ThemeHelper();
+	private static AndromoActivity.ThemeHelper themeHelper = new AndromoActivity.ThemeHelper();
 
 
 	@Override
@@ -155,7 +155,7 @@ public class Gallery84558 extends AndromoActivity
 
 	@Override
 	protected boolean isParentReachable() {
-		return activityHelper.isThemeActive( this, "material" );
+		return themeHelper.isThemeActive( this, "material" );
 	}
 
 	@Override

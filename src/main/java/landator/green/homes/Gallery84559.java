@@ -47,7 +47,7 @@ import java.io.OutputStream;
 
 public class Gallery84559 extends AndromoActivity {
 
-    private static AndromoActivity.ThemeHelper appHelper = new AndromoActivity.ThemeHelper();
+    private static AndromoActivity.ThemeHelper themeHelper = new AndromoActivity.ThemeHelper();
     int themeColor = Color.WHITE;
 
     private int pendingIndex = -1;
@@ -305,7 +305,7 @@ public class Gallery84559 extends AndromoActivity {
 
 	@Override
 	protected boolean isParentReachable() {
-		return appHelper.isThemeActive(this, "material");
+		return themeHelper.isThemeActive(this, "material");
 	}
 
 	@Override

@@ -47,7 +47,7 @@ import java.io.InputStream;
 public class Gallery84560 extends AndromoActivity
 {
 	int pendingRequestCode;
-	private static AndromoActivity.ThemeHelper parentChecker = new AndromoActivity.ThemeHelper();
+	private static AndromoActivity.ThemeHelper themeHelper = new AndromoActivity.ThemeHelper();
 	int themeId = -1;
 	PhotoAdapter adapter;
     protected RecyclerView recyclerView;
@@ -494,7 +494,7 @@ public class Gallery84560 extends AndromoActivity
     }
     @Override
 	protected boolean isParentReachable() {
-		return parentChecker.isThemeActive(this, "material");
+		return themeHelper.isThemeActive(this, "material");
 	}
     @Override
     protected boolean isToolbarEnabled() {
