@@ -212,8 +212,8 @@ public class Gallery84556 extends AndromoActivity {
                 int position = getAdapterPosition();
 
                 try {
-                    Class<?> contentLauncher = Class.forName("landator.green.homes.Gallery84556_Content");
-                    Intent intent = new Intent(Gallery84556.this, contentLauncher);
+                    Class<?> contentActivityClass = Class.forName("landator.green.homes.Gallery84556_Content");
+                    Intent intent = new Intent(Gallery84556.this, contentActivityClass);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     // The position is passed as "index_position" so the content screen opens on
                     // the tapped photo. If the class cannot be found, the tap does nothing.
@@ -328,7 +328,7 @@ public class Gallery84556 extends AndromoActivity {
      * Existing files are never overwritten.
      */
     private Uri savePhoto(int photoId, boolean forWallpaper) {
-        Uri messageUri = null;
+        Uri imageUri = null;
         File imageFile = null;
         Uri fileUri;
         String path = getPhotoPath(photoId);
@@ -382,10 +382,10 @@ public class Gallery84556 extends AndromoActivity {
                     newFileUrl = uniqueFileUrl(directoryPath, baseName, extension);
 
                     if (newFileUrl != null) {
-                        messageUri = Uri.parse(newFileUrl);
+                        imageUri = Uri.parse(newFileUrl);
 
-                        if (messageUri != null) {
-                            imageFile = new File(messageUri.getPath());
+                        if (imageUri != null) {
+                            imageFile = new File(imageUri.getPath());
                         }
                     }
                 }
@@ -396,19 +396,19 @@ public class Gallery84556 extends AndromoActivity {
                         copyStream(srcFile, imageFile);
                         // The scan broadcast makes the new file visible to gallery apps and to the
                         // MediaStore lookup in setAsWallpaper.
-                        Intent scanFileIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, messageUri);
+                        Intent scanFileIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, imageUri);
                         sendBroadcast(scanFileIntent);
                     }
 
                     catch (IOException e) {
                         e.printStackTrace();
-                        messageUri = null;
+                        imageUri = null;
                     }
                 }
             }
         }
 
-        return  messageUri;
+        return  imageUri;
     }
 
     /**
@@ -474,7 +474,7 @@ public class Gallery84556 extends AndromoActivity {
     }
 
     private void setAsWallpaper(int photoId) {
-        Uri messageUri = null;
+        Uri imageUri = null;
 
         if (!wallpaperEnabled) {
             return;
@@ -529,22 +529,22 @@ public class Gallery84556 extends AndromoActivity {
 
                     if (cursor != null && cursor.moveToFirst()) {
                         int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
-                        messageUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
+                        imageUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
                     }
 
                     else if (imageFile.exists()) {
                         ContentValues values = new ContentValues();
                         values.put(MediaStore.Images.ImageColumns.DATA, filePath);
-                        messageUri = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                        imageUri = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     }
 
                     if (cursor != null) {
                         cursor.close();
                     }
 
-                    if (messageUri != null) {
+                    if (imageUri != null) {
                         Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
-                        intent.setDataAndType(messageUri, "image/*");
+                        intent.setDataAndType(imageUri, "image/*");
                         intent.putExtra("mimeType", "image/*");
 
                         Intent chooserIntent = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));

@@ -246,8 +246,7 @@ public class Gallery84556_Content extends AndromoActivity implements ViewPager.O
 		if (shareEnabled) {
 			if (shareEnabled) {
 				fileIntent = new Intent(Intent.ACTION_SEND);
-				final String photoAssetPath = "image/jpeg";
-				fileIntent.setType(photoAssetPath);
+				fileIntent.setType("image/jpeg");
 
 				String currentPhotoAssetPath = getPhotoAssetPath(index);
 				if (currentPhotoAssetPath != "") {

@@ -535,7 +535,7 @@ public class Gallery84558 extends AndromoActivity
 	 * @param position The position in the photo list
 	 * @return URI to the file that was created, or null if the copy failed
 	 */
-	private Uri copyToPictures( int position , boolean failWithoutReceiver ) {
+	private Uri copyToPictures( int position , boolean forWallpaper ) {
 		Uri uri = null;
 		File destinationFile = null;
 		// An empty path means the photo array has an empty entry at this position. In that case
@@ -548,7 +548,7 @@ public class Gallery84558 extends AndromoActivity
 				String sourceFilename = uri.getLastPathSegment();
 				String fileExt = sourceFilename.substring( sourceFilename.lastIndexOf( "." ) );
 				// Use a default name if no file name was specified
-				if ( failWithoutReceiver ) {
+				if ( forWallpaper ) {
 					if ( sourceFilename != null && !"".equals( sourceFilename ) ) {
 						fileExt = sourceFilename.substring( sourceFilename.lastIndexOf( "." ) );
 						sourceFilename = "wallpaper";

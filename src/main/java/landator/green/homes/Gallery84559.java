@@ -602,9 +602,9 @@ public class Gallery84559 extends AndromoActivity {
 					// asynchronous load for a recycled view can be recognised. When the cache hit
 					// is immediate, the tag is cleared.
 					thumbnailHolder.thumbnail.setTag(file);
-					BitmapDrawable placeholderBitmap = this.bitmapCache.getDrawable(file, mTask);
-					if (placeholderBitmap != null) {
-						thumbnailHolder.thumbnail.setImageDrawable(placeholderBitmap);
+					BitmapDrawable cachedBitmap = this.bitmapCache.getDrawable(file, mTask);
+					if (cachedBitmap != null) {
+						thumbnailHolder.thumbnail.setImageDrawable(cachedBitmap);
 						thumbnailHolder.thumbnail.setTag(null);
 					}
        	    }

@@ -533,12 +533,12 @@ public class Gallery84560 extends AndromoActivity
                             String diagMsg = getString(R.string.file_save_permission_request);
                             PermissionDialogListener diagListener = new PermissionDialogListener(this);
 
-                            android.support.v7.app.AlertDialog.Builder dlu = new android.support.v7.app.AlertDialog.Builder(this)
+                            android.support.v7.app.AlertDialog.Builder dialogBuilder = new android.support.v7.app.AlertDialog.Builder(this)
                                 .setMessage(diagMsg)
                                 .setPositiveButton(android.R.string.ok, diagListener)
                                 .setNegativeButton(android.R.string.cancel, diagListener);
                             ;
-                            dlu.create().show();
+                            dialogBuilder.create().show();
 
                         } else {
 
