@@ -102,7 +102,7 @@ public class Gallery84556 extends AndromoActivity {
             // If the width does not divide evenly, one more column is added so the row fills the
             // screen. 1000 / 333.0 = 3.003 > 3, so there are 4 columns. For 1080x1920, 1080 / 360
             // is exact and 3 columns stay.
-            if ((double)columnCount < (double)(display.getWidth()) / (double)thumbnailSize) {
+            if (columnCount < (double)display.getWidth() / thumbnailSize) {
                 columnCount++;
             }
 

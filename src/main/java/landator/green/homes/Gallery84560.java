@@ -86,7 +86,7 @@ public class Gallery84560 extends AndromoActivity
 			// of 1000 and a height of 1600 the guess is 333, giving 4 columns and a size of 250.
 			thumbnailSize = Math.min(display.getWidth()/3, display.getHeight()/3);
             columnCount = display.getWidth() / thumbnailSize;
-            if ((double)columnCount < (double)display.getWidth() / (double)thumbnailSize) {
+            if (columnCount < (double)display.getWidth() / thumbnailSize) {
             	columnCount = columnCount + 1;
 			}
 			thumbnailSize = display.getWidth() / columnCount;
