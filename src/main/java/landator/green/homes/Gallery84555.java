@@ -448,7 +448,7 @@ public class Gallery84555 extends AndromoActivity {
 
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
-		boolean b = true;
+		boolean handled = true;
 		int itemId = item.getItemId();
 		// getAdapterPosition returns -1 (NO_POSITION) when the holder is detached. Such items fall
 		// through to the superclass.
@@ -526,13 +526,13 @@ public class Gallery84555 extends AndromoActivity {
 					}
 					break;
 				default:
-					b = super.onContextItemSelected(item);
+					handled = super.onContextItemSelected(item);
 					break;
 			}
 		} else {
-			b = super.onContextItemSelected(item);
+			handled = super.onContextItemSelected(item);
 		}
-		return b;
+		return handled;
 	}
 
 

@@ -797,10 +797,10 @@ public class Gallery84557_Content extends AndromoActivity implements ViewPager.O
 
 		// The 20 dp gap between pages is converted to pixels for the current density, for example
 		// 40 px at density 2.0.
-		float mPageMargin = 20;
+		float pageMarginDp = 20;
 
 		int pageMarginPx = (int) TypedValue.applyDimension(
-				TypedValue.COMPLEX_UNIT_DIP, mPageMargin, getResources()
+				TypedValue.COMPLEX_UNIT_DIP, pageMarginDp, getResources()
 						.getDisplayMetrics());
 
 		photoPager.setPageMargin(pageMarginPx);

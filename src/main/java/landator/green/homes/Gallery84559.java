@@ -597,12 +597,12 @@ public class Gallery84559 extends AndromoActivity {
            	    String file = "Gallery84559/gallery_582124_182190_84559/" + photoNames[pos];
            	    
            	    //Set the Bitmap
-					ThumbnailLoadTask mTask = new ThumbnailLoadTask(thumbnailHolder.thumbnail, file);
+					ThumbnailLoadTask loadTask = new ThumbnailLoadTask(thumbnailHolder.thumbnail, file);
 					// The tag marks which file this view currently expects, so that a late
 					// asynchronous load for a recycled view can be recognised. When the cache hit
 					// is immediate, the tag is cleared.
 					thumbnailHolder.thumbnail.setTag(file);
-					BitmapDrawable cachedBitmap = this.bitmapCache.getDrawable(file, mTask);
+					BitmapDrawable cachedBitmap = this.bitmapCache.getDrawable(file, loadTask);
 					if (cachedBitmap != null) {
 						thumbnailHolder.thumbnail.setImageDrawable(cachedBitmap);
 						thumbnailHolder.thumbnail.setTag(null);

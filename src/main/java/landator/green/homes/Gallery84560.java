@@ -410,8 +410,8 @@ public class Gallery84560 extends AndromoActivity
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                         return;
                     }
-                    File cacheFile = new File(assetUri.getPath());
-                    String filePath = cacheFile.getAbsolutePath();
+                    File copiedFile = new File(assetUri.getPath());
+                    String filePath = copiedFile.getAbsolutePath();
 					// The chooser needs a MediaStore content URI. An existing row is found by file
 					// path, the file is inserted if the scanner has not indexed it yet, and the
 					// step is dropped if the copy is missing.
@@ -423,7 +423,7 @@ public class Gallery84560 extends AndromoActivity
 						int columnIndex = cursor.getColumnIndex(MediaStore.Images.ImageColumns._ID);
 						int imageId = cursor.getInt(columnIndex);
 						assetUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(imageId));
-					} else if (cacheFile.exists()) {
+					} else if (copiedFile.exists()) {
 						// insert image
 						ContentValues values = new ContentValues();
 						values.put(MediaStore.Images.Media.DATA, filePath);
