@@ -260,8 +260,7 @@ public class Gallery84555 extends AndromoActivity {
 		public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 			View v = LayoutInflater.from(parent.getContext())
 			                       .inflate(R.layout.index_grid_entry, parent, false);
-			RecyclerView.ViewHolder vh = new PhotoAdapter.ThumbnailHolder(v);
-			return vh;
+			return new PhotoAdapter.ThumbnailHolder(v);
 		}
 
 		@Override

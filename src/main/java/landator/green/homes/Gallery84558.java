@@ -144,8 +144,7 @@ public class Gallery84558 extends AndromoActivity
 
 	@Override
 	public String[] getParentClassNamesArray() {
-		String[] parentClassNames = getResources().getStringArray( R.array.activity_000_classes );
-		return parentClassNames;
+		return getResources().getStringArray( R.array.activity_000_classes );
 	}
 
 	@Override
@@ -254,8 +253,7 @@ public class Gallery84558 extends AndromoActivity
 			View itemView = LayoutInflater.
 					from(viewGroup.getContext()).
 					inflate(R.layout.index_grid_entry, viewGroup, false);
-			ThumbnailHolder viewHolder = new ThumbnailHolder(itemView);
-			return viewHolder;
+			return new ThumbnailHolder(itemView);
 		}
 
 		/**

@@ -465,8 +465,7 @@ public class Gallery84559 extends AndromoActivity {
 	
     @Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-    	boolean handled = super.onCreateOptionsMenu(menu);
-		return handled;
+    	return super.onCreateOptionsMenu(menu);
 	}
     
     @Override
@@ -477,8 +476,7 @@ public class Gallery84559 extends AndromoActivity {
 
     @Override
 	public boolean onOptionsItemSelected(MenuItem item){
-		boolean handled = super.onOptionsItemSelected(item);
-		return handled;
+		return super.onOptionsItemSelected(item);
 	}
 
     @Override

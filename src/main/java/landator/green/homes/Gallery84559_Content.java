@@ -411,8 +411,7 @@ public class Gallery84559_Content extends AndromoActivity implements ViewPager.O
 			photoFile = "Gallery84559/gallery_582124_182190_84559/" + photoFiles[position];
 			photoTitle = photoTitles[position];
 			photoCaption = photoCaptions[position];
-			PhotoViewerFragment fragment = PhotoViewerFragment.newInstance(photoFile, photoTitle, photoCaption, captionsShown, imageCache);
-			return fragment;
+			return PhotoViewerFragment.newInstance(photoFile, photoTitle, photoCaption, captionsShown, imageCache);
 		}
 
 		@Override

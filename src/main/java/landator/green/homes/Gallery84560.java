@@ -179,8 +179,7 @@ public class Gallery84560 extends AndromoActivity
 	        // create a new view
 	        View itemLayoutView = LayoutInflater.from(parent.getContext())
 	                               .inflate(R.layout.index_grid_entry, parent, false);
-	        PhotoViewHolder viewHolder = new PhotoViewHolder(itemLayoutView);
-	        return viewHolder;
+	        return new PhotoViewHolder(itemLayoutView);
 	    }
 	    public final class PhotoViewHolder extends RecyclerView.ViewHolder
 	    implements View.OnClickListener, View.OnCreateContextMenuListener
